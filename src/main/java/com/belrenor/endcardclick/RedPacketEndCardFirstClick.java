@@ -1,0 +1,27 @@
+package com.belrenor.endcardclick;
+
+import android.view.View;
+
+import com.belrenor.event.EventDispatcher;
+import com.belrenor.sdk.basead.ui.component.emdcardimprove.RPSecondEndCardView;
+
+/**
+ * The dispatcher is read at click time, so one set on the view after construction is still used.
+ */
+public final class RedPacketEndCardFirstClick implements View.OnClickListener {
+    public final RPSecondEndCardView view;
+
+    public RedPacketEndCardFirstClick(RPSecondEndCardView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EventDispatcher eventDispatcher = this.view.eventDispatcher;
+        if (eventDispatcher != null) {
+            // Clicks are dropped while there is no dispatcher. Code 33 marks this click. Sibling
+            // listeners send 34 to 38.
+            eventDispatcher.dispatch(15, 33);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.priratra.xiniubox
+
+/**
+ * Thin wrapper giving this source the same suspend signature as the other search jobs.
+ */
+private suspend fun searchTushumiJob(keyword: String): List<Book> =
+    Crawler.searchTushumi(keyword)
