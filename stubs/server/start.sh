@@ -11,7 +11,7 @@ port=${2:-443}
 mkdir -p "$work"
 work=$(cd "$work" && pwd)
 if ! { [ -f "$work/server.pid" ] && kill -0 "$(cat "$work/server.pid")" 2>/dev/null && grep -q '^ready' "$work/server.log"; }; then
-  java "$dir/Server.java" "$port" "$dir" "$work" > "$work/server.log" 2>&1 &
+  java "$dir/Server.java" "$port" "$dir" "$work" < /dev/null > "$work/server.log" 2>&1 &
   echo $! > "$work/server.pid"
   i=0
   until grep -q '^ready' "$work/server.log" 2>/dev/null; do
