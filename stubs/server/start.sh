@@ -2,10 +2,16 @@
 # Starts the local stand-in servers (Server.java, beside this script) in the background and waits
 # until they are ready. Usage: stubs/server/start.sh [workdir=target/server] [port=443]
 # The workdir gets server.log, server.pid, truststore.jks and hosts. If a server started from the
-# same workdir is still running, it is reused. Stop it with: kill "$(cat <workdir>/server.pid)"
-# The last line printed is the JVM options that point a client at it.
+# same workdir is still running, it is reused. The last line printed is the JVM options that point
+# a client at it. Stop it (and wait until it is gone) with: stubs/server/start.sh stop [workdir]
 set -e
 dir=$(cd "$(dirname "$0")" && pwd)
+if [ "$1" = stop ]; then
+  pid=$(cat "${2:-target/server}/server.pid" 2>/dev/null) || exit 0
+  kill "$pid" 2>/dev/null || exit 0
+  while kill -0 "$pid" 2>/dev/null; do sleep 0.1; done
+  exit 0
+fi
 work=${1:-target/server}
 port=${2:-443}
 mkdir -p "$work"
