@@ -100,7 +100,7 @@ class ListenActivity : AppCompatActivity() {
                     Log.d("ListenActivity", "收到 STOP 命令，停止听书")
                     bridge.stop()
                     pausePlayback()
-                    ListenStateManager.currentBookUrl = ""
+                    ListenStateManager.setCurrentBookUrl("")
                     ListenStateManager.currentBookUrlFlow.value = ""
                     ListenStateManager.isPlayingFlow.value = false
                     finish()
@@ -156,16 +156,17 @@ class ListenActivity : AppCompatActivity() {
         chapterList = (flatExtra as? ArrayList<Chapter>) ?: ArrayList()
 
         // 保存到全局状态
-        ListenStateManager.currentBookUrl = currentBook?.url ?: ""
+        ListenStateManager.setCurrentBookUrl(currentBook?.url ?: "")
         ListenStateManager.currentBookUrlFlow.value = currentBook?.url ?: ""
-        ListenStateManager.currentBookTitle = currentBook?.title ?: ""
+        ListenStateManager.setCurrentBookTitle(currentBook?.title ?: "")
         ListenStateManager.currentBook = currentBook
         ListenStateManager.chapterList = chapterList
-        ListenStateManager.currentChapterTitle = chapterTitle
-        ListenStateManager.currentChapterUrl = currentChapterUrl
-        ListenStateManager.currentChapterIndex = currentChapterIndex
+        ListenStateManager.setCurrentChapterTitle(chapterTitle)
+        ListenStateManager.setCurrentChapterUrl(currentChapterUrl)
+        ListenStateManager.setCurrentChapterIndex(currentChapterIndex)
 
         ListenStateManager.addCommandListener(commandListener)
+        lifecycleScope.launch { ListenStateManager.commandFlow.collect { commandListener.onCommand(it) } }
 
         // UI 初始化
         binding.tvBookName.text = currentBook?.title ?: bookTitle.ifBlank { "听书" }
@@ -213,7 +214,7 @@ class ListenActivity : AppCompatActivity() {
             Log.d("ListenActivity", "当前章节URL: $currentChapterUrl")
             Log.d("ListenActivity", "当前章节内偏移: $savedPauseOffset")
             Log.d("ListenActivity", "当前章节总长度: ${currentChapterText.length}")
-            Log.d("ListenActivity", "全局状态章节索引: ${ListenStateManager.currentChapterIndex}")
+            Log.d("ListenActivity", "全局状态章节索引: ${ListenStateManager.getCurrentChapterIndex()}")
 
             val intent = Intent(this, ReadActivity::class.java).apply {
                 // Brings an existing ReadActivity to the front instead of stacking a new one.
@@ -503,9 +504,9 @@ class ListenActivity : AppCompatActivity() {
         binding.seekbar.progress = 0
         binding.tvCurrentTime.text = "00:00"
         binding.tvTotalTime.text = "00:00"
-        ListenStateManager.currentChapterTitle = chapter.title
-        ListenStateManager.currentChapterUrl = chapter.url
-        ListenStateManager.currentChapterIndex = currentChapterIndex
+        ListenStateManager.setCurrentChapterTitle(chapter.title)
+        ListenStateManager.setCurrentChapterUrl(chapter.url)
+        ListenStateManager.setCurrentChapterIndex(currentChapterIndex)
 
         // The stop-after-chapter choice is consumed here: the next chapter is loaded and displayed
         // but not spoken.
@@ -657,7 +658,7 @@ class ListenActivity : AppCompatActivity() {
         updatePlayIcon(true)
 
         // 同步全局播放状态
-        ListenStateManager.isPlaying = true
+        ListenStateManager.setPlaying(true)
         ListenStateManager.isPlayingFlow.value = true
 
         // The engine receives only the chunks from the start point onward. Any chunk before
@@ -696,7 +697,7 @@ class ListenActivity : AppCompatActivity() {
 
         bridge.stop()
 
-        ListenStateManager.isPlaying = false
+        ListenStateManager.setPlaying(false)
         ListenStateManager.isPlayingFlow.value = false
 
         updatePlayIcon(false)
@@ -766,9 +767,9 @@ class ListenActivity : AppCompatActivity() {
             val chapter = chapterList.getOrNull(currentChapterIndex - 1)
             if (chapter != null) {
                 binding.tvChapter.text = chapter.title
-                ListenStateManager.currentChapterTitle = chapter.title
-                ListenStateManager.currentChapterUrl = chapter.url
-                ListenStateManager.currentChapterIndex = currentChapterIndex
+                ListenStateManager.setCurrentChapterTitle(chapter.title)
+                ListenStateManager.setCurrentChapterUrl(chapter.url)
+                ListenStateManager.setCurrentChapterIndex(currentChapterIndex)
             }
         }
         binding.tvBookName.text = currentBook?.title ?: "听书"
