@@ -3,9 +3,11 @@ package com.priratra.xiniubox.listen.service
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.priratra.xiniubox.databinding.LayoutFloatingListenBinding
 import com.priratra.xiniubox.listen.engine.ListenStateManager
 import com.priratra.xiniubox.listen.engine.TalkifyMicrosoftEngineBridge
@@ -43,6 +45,12 @@ class GlobalListenFloatingWindow private constructor() : ListenStateManager.Stat
         if (current == null || current.root.parent !== parent) {
             hide()
             val b = LayoutFloatingListenBinding.inflate(LayoutInflater.from(parent.context), parent, true)
+            // 悬浮在页面右下角（底部导航栏之上）
+            val density = parent.resources.displayMetrics.density
+            (b.root.layoutParams as? FrameLayout.LayoutParams)?.apply {
+                gravity = Gravity.BOTTOM or Gravity.END
+                setMargins(0, 0, (16 * density).toInt(), (96 * density).toInt())
+            }
             b.cvFloatingMini.visibility = View.GONE
             b.cvFloatingFull.visibility = View.VISIBLE
             b.cvFloatingFull.setOnClickListener { openListenActivity(parent.context) }
