@@ -1,0 +1,10 @@
+// Stand-in for the TopOn/Taku ad SDK (com.anythink): plain, no real ads.
+package com.anythink.core.api;
+
+public class ATShowConfig {
+    public static class Builder {
+        public ATShowConfig build() {
+            return new ATShowConfig();
+        }
+    }
+}

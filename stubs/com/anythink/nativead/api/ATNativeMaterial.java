@@ -1,0 +1,12 @@
+// Stand-in for the TopOn/Taku ad SDK (com.anythink): plain, no real ads.
+package com.anythink.nativead.api;
+
+public interface ATNativeMaterial {
+    String getTitle();
+
+    String getDescriptionText();
+
+    String getCallToActionText();
+
+    String getAdvertiserName();
+}
