@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 
-/** One loaded template ad: it renders a plain "广告" label, impresses once when on screen. */
+/** One loaded template ad: it renders a plain "广告" label and reports one impression once on a window. */
 public class NativeAd {
     private final ATAdInfo info;
     private ATNativeEventListener eventListener;
