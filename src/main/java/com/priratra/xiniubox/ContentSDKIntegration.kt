@@ -3,6 +3,7 @@ package com.priratra.xiniubox
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -49,6 +50,25 @@ object ContentSDKIntegration {
 
     @JvmField
     var onNovelExitCallback: (() -> Unit)? = null
+
+    // 当前前台 Activity（由 activityLifecycleCallbacks 维护）
+    @JvmStatic
+    var currentActivity: Activity? = null
+        private set
+
+    private val activityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {
+            currentActivity = activity
+        }
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (currentActivity === activity) currentActivity = null
+        }
+    }
 
     // Banner View 注入相关状态
     // Banner 移动重试计数
@@ -271,11 +291,11 @@ object ContentSDKIntegration {
         return Book(
             title = story.title ?: "",
             url = "sdk://${story.id}",
-            cover = story.coverImage ?: "",
+            coverUrl = story.coverImage ?: "",
             author = story.author ?: "佚名",
-            desc = story.desc ?: "",
-            sourceName = "SDK",
-            sdkStoryId = story.id.toString()
+            intro = story.desc ?: "",
+            source = "SDK",
+            id = story.id.toString()
         )
     }
 

@@ -6,16 +6,26 @@ import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.bytedance.sdk.djx.model.DJXError
+import com.bytedance.sdk.djx.model.DJXOthers
+import com.bytedance.sdk.djx.proguard2.story.StoryApi
+import com.bytedance.sdk.nov.api.INovCallback
 import com.bytedance.sdk.nov.api.NovSdk
+import com.bytedance.sdk.nov.api.model.NovCategory
 import com.bytedance.sdk.nov.api.model.NovStory
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 object NovelDataRepo {
@@ -237,6 +247,50 @@ object NovelDataRepo {
                 Log.e("NovelDataRepo", "Sync loop error", e)
                 appendNovelSyncDiag(context, "sync error: ${e.message}")
             }
+        }
+    }
+
+    /**
+     * 拉取全部分类（经 StoryApi 请求内容接口）；失败时返回空列表
+     */
+    private suspend fun fetchAllCategories(): List<NovCategory> = suspendCancellableCoroutine { cont ->
+        StoryApi.loadCategories(object : INovCallback<List<NovCategory>> {
+            override fun onSuccess(data: List<NovCategory>, others: DJXOthers?) {
+                if (cont.isActive) cont.resume(data)
+            }
+            override fun onError(error: DJXError) {
+                Log.w("NovelDataRepo", "拉取分类失败：${error.msg}")
+                if (cont.isActive) cont.resume(emptyList())
+            }
+        })
+    }
+
+    /**
+     * 按分类分页拉取书籍；失败时返回空列表。type 不属于 StoryApi 的分类请求，
+     * 且 StoryApi.loadStoriesByCategory 的参数顺序是 pageSize 在 page 之前
+     */
+    private suspend fun fetchStoriesByCategory(categoryId: Int, type: Int, page: Int, pageSize: Int): List<NovStory> =
+        suspendCancellableCoroutine { cont ->
+            StoryApi.loadStoriesByCategory(categoryId, pageSize, page, object : INovCallback<List<NovStory>> {
+                override fun onSuccess(data: List<NovStory>, others: DJXOthers?) {
+                    if (cont.isActive) cont.resume(data)
+                }
+                override fun onError(error: DJXError) {
+                    Log.w("NovelDataRepo", "拉取分类书籍失败：$categoryId 第${page}页 ${error.msg}")
+                    if (cont.isActive) cont.resume(emptyList())
+                }
+            })
+        }
+
+    /**
+     * 追加一行同步诊断到 filesDir/novel_sync_diag.txt
+     */
+    private fun appendNovelSyncDiag(context: Context, msg: String) {
+        try {
+            val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+            File(context.filesDir, "novel_sync_diag.txt").appendText("$time $msg\n")
+        } catch (e: Exception) {
+            Log.w("NovelDataRepo", "写入同步诊断失败", e)
         }
     }
 

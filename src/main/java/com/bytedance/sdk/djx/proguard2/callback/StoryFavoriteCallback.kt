@@ -11,7 +11,7 @@ import com.bytedance.sdk.djx.utils.JSON
 import com.bytedance.sdk.djx.utils.LG
 import com.bytedance.sdk.djx.utils.NetUtils
 
-import com.bytedance.sdk.djx.proguard2.model.PagedResponse
+import com.bytedance.sdk.djx.proguard2.response.PagedResponse
 
 /**
  * Turns the raw string body of a story-favorite request into a PagedResponse and reports exactly

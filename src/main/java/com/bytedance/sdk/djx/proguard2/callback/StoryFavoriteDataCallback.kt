@@ -11,7 +11,7 @@ import com.bytedance.sdk.djx.utils.JSON
 import com.bytedance.sdk.djx.utils.LG
 import com.bytedance.sdk.djx.utils.NetUtils
 
-import com.bytedance.sdk.djx.proguard2.model.PagedResponse
+import com.bytedance.sdk.djx.proguard2.response.PagedResponse
 
 /**
  * Same flow as StoryFavoriteCallback: parses the body into a PagedResponse and reports one outcome

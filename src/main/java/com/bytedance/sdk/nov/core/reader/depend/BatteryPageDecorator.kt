@@ -24,6 +24,7 @@ class BatteryPageDecorator : PageDecoration() {
     private var iconRect: Rect = Rect()
     private var levelRect: Rect = Rect()
     private var batteryBitmap: Bitmap? = null
+    private var lastIconLevel: Int = 0
 
     // hash codes of page views whose rect already had the bottom space reserved
     private val decoratedPages = hashSetOf<Int>()

@@ -1,0 +1,23 @@
+package com.belrenor.endcardclick;
+
+import com.belrenor.sdk.basead.ui.component.emdcardimprove.RedPacketPage;
+
+/**
+ * Owner of a RedPacketPageAnimationListener: holds the container of the red packet page that the
+ * listener updates when the animation ends.
+ */
+public final class PageHolder {
+    public final Container container;
+
+    public PageHolder(Container container) {
+        this.container = container;
+    }
+
+    public static final class Container {
+        public final RedPacketPage page;
+
+        public Container(RedPacketPage page) {
+            this.page = page;
+        }
+    }
+}

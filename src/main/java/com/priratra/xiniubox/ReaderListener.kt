@@ -1,0 +1,23 @@
+package com.priratra.xiniubox
+
+import android.content.Context
+import android.util.Log
+import com.bytedance.sdk.nov.api.iface.INovReaderListener
+import com.bytedance.sdk.nov.api.model.NovStory
+
+/**
+ * 阅读器进出监听：进入时展示插屏并把 Banner 移到底部，退出时回调 onNovelExitCallback
+ */
+class ReaderListener(private val context: Context) : INovReaderListener {
+
+    override fun onEnter(story: NovStory) {
+        Log.d("ContentSDK", "进入阅读器：${story.title}")
+        ContentSDKIntegration.showInterstitialAfterOpenNovel(context)
+        ContentSDKIntegration.tryMoveBannerWithRetry()
+    }
+
+    override fun onExit(story: NovStory) {
+        Log.d("ContentSDK", "退出阅读器：${story.title}")
+        ContentSDKIntegration.onNovelExitCallback?.invoke()
+    }
+}

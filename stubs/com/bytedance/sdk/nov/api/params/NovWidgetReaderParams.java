@@ -1,0 +1,15 @@
+// Stand-in for com.bytedance.sdk.nov.api.params.NovWidgetReaderParams of the Pangle novel SDK: the book to
+// open and the reader config.
+package com.bytedance.sdk.nov.api.params;
+
+import com.bytedance.sdk.nov.api.model.NovStory;
+
+public class NovWidgetReaderParams {
+    public final NovStory story;
+    public final NovReaderConfig readerConfig;
+
+    public NovWidgetReaderParams(NovStory story, NovReaderConfig readerConfig) {
+        this.story = story;
+        this.readerConfig = readerConfig;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for com.bytedance.sdk.nov.api.widget.AbsNovBannerView of the Pangle novel SDK: the base of the
+// app's reader bottom banner view. The reader asks its real height and tells it the theme colour.
+package com.bytedance.sdk.nov.api.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public abstract class AbsNovBannerView extends FrameLayout {
+    public AbsNovBannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public abstract int getRealMeasureHeight();
+
+    public abstract void updateByTheme(int currentThemeColor);
+}
