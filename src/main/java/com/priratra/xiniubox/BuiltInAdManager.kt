@@ -471,12 +471,13 @@ class BuiltInAdManager(private val activity: Activity) {
             // 使用UserBehaviorTracker上报进入前置广告页面行为
             UserBehaviorTracker.getInstance().trackBehavior(
                 triggerPoint = UserBehaviorTracker.TriggerPoint.USER_INFO_PREAD_PAGE2,
-                module = UserBehaviorTracker.BehaviorModule.OTHER,
-                type = UserBehaviorTracker.BehaviorType.USER_INTO,
-                module_name = "内置广告页面",
-                target_type = UserBehaviorTracker.BehaviorTargetType.PAGE,
-                target_id = "内置模式",
-                behavior_name = "进入前置广告页面"
+                behaviorModule = UserBehaviorTracker.BehaviorModule.OTHER,
+                behaviorType = UserBehaviorTracker.BehaviorType.USER_INTO,
+                behaviorTarget = "内置广告页面",
+                behaviorTargetType = UserBehaviorTracker.BehaviorTargetType.PAGE,
+                contentName = "内置模式",
+                contentDetail = "进入前置广告页面",
+                startTime = null, endTime = null, referer = null, behaviorDetail = null
             )
             Log.d("BuiltInAdManager", "已上报进入前置广告页面行为")
         } catch (e: Exception) {

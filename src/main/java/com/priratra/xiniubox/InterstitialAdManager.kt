@@ -345,7 +345,7 @@ class InterstitialAdManager private constructor() {
                     android.util.Log.d("InterstitialAdManager", "✅✅✅ 普通定时插屏条件满足，准备展示 ===")
                 }
                 // On this path isWaitingForNextAd stays true. The next cycle is scheduled only
-                // from onAdLoadFailed, onAdClosed or the not-ready branch in showInterstitialAd.
+                // from onAdLoadFailed, onAdClosed or the not-ready and failed-show branches in showInterstitialAd.
                 showInterstitialAd(isGlobalTiming = isGlobalInterstitialEnabled)
             } else {
                 android.util.Log.d("InterstitialAdManager", "❌❌❌ 跳过广告展示 ===")
@@ -503,14 +503,14 @@ class InterstitialAdManager private constructor() {
                 val timingTriggerPoint = getTimingTriggerPointForCurrentActivity(activity)
                 android.util.Log.d("InterstitialAdManager", "使用定时插屏触发点：$timingTriggerPoint")
                 
-                // A false result here does nothing else. The waiting flag is left set and no retry
-                // is scheduled from this branch.
                 if (takuSDK.showInterstitialAd(activity, timingTriggerPoint)) {
                     android.util.Log.d("InterstitialAdManager", "✅ 插屏广告显示调用成功")
                     android.util.Log.d("InterstitialAdManager", "SDK 状态 - isAnyAdShowing: ${takuSDK.isAnyAdShowing()}")
                     android.util.Log.d("InterstitialAdManager", "SDK 状态 - getCurrentAdType: ${takuSDK.getCurrentAdType()}")
                 } else {
                     android.util.Log.w("InterstitialAdManager", "❌ 插屏广告显示调用失败")
+                    isWaitingForNextAd = false
+                    scheduleNextAd()
                 }
             }
         } catch (e: Exception) {
@@ -662,7 +662,7 @@ class InterstitialAdManager private constructor() {
         
         // 1. 确定当前页面标识符
         // MainActivity 需要根据底部 Tab 位置判断
-        // 0=书城（category），1=短剧（drama），2=视频（video），3=福利（welfare），4=书架（home），5=设置（profile）
+        // 0=书城（bookstore），1=短剧（drama），2=视频（video），3=福利（welfare），4=书架（home），5=设置（profile）
         val pageIdentifier = when (activityName) {
             // ===== 搜索界面 =====
             "SearchActivity" -> "search"
@@ -671,7 +671,7 @@ class InterstitialAdManager private constructor() {
             "TextDetailActivity" -> "detail"
             
             // ===== 阅读界面 =====
-            "ReadActivity" -> "read"
+            "ReadActivity" -> "reader"
             
             // ===== MainActivity 需要根据底部 Tab 位置判断 =====
             "MainActivity" -> {
@@ -682,9 +682,9 @@ class InterstitialAdManager private constructor() {
                     
                     when (bottomTabIndex) {
                         0 -> {
-                            // 书城 Tab - 使用 "category"
+                            // 书城 Tab - 使用 "bookstore"
                             android.util.Log.d("InterstitialAdManager", "检测到书城 Tab (last_bottom_tab=$bottomTabIndex)")
-                            "category"
+                            "bookstore"
                         }
                         1 -> {
                             // 短剧 Tab - 使用 "drama"
@@ -712,20 +712,20 @@ class InterstitialAdManager private constructor() {
                             "profile"
                         }
                         else -> {
-                            // 默认返回 category
+                            // 默认返回 bookstore
                             android.util.Log.w("InterstitialAdManager", "未知的底部 Tab 索引：$bottomTabIndex")
-                            "category"
+                            "bookstore"
                         }
                     }
                 } catch (e: Exception) {
                     android.util.Log.w("InterstitialAdManager", "无法获取 last_bottom_tab，返回默认值", e)
-                    "category"
+                    "bookstore"
                 }
             }
             
             else -> {
-                android.util.Log.w("InterstitialAdManager", "未知 Activity 类型：$activityName，使用默认 category")
-                "category"
+                android.util.Log.w("InterstitialAdManager", "未知 Activity 类型：$activityName，使用默认 bookstore")
+                "bookstore"
             }
         }
         

@@ -228,6 +228,9 @@ class MainActivity : AppCompatActivity() {
 
         // 启动插屏广告轮询
         interstitialAdManager.start(this)
+        if (intent.getBooleanExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", false)) {
+            interstitialAdManager.showInterstitialOnOutAdsBack(this)
+        }
 
         // 显示悬浮球（如果有后台任务）
         if (ListenStateManager.getCurrentBook() != null && ListenStateManager.currentBookUrlFlow.value.isNotBlank()) {
@@ -358,6 +361,7 @@ class MainActivity : AppCompatActivity() {
 
         // tab 0-3 视为商店页激活，其他 Tab 不激活
         interstitialAdManager.setStoreTabActive(index in 0..3)
+        getSharedPreferences("app_state", MODE_PRIVATE).edit().putInt("last_bottom_tab", index).apply()
     }
 
     private fun switchFragment(fragment: androidx.fragment.app.Fragment) {

@@ -254,8 +254,8 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                     2,                          // scene: 开屏
                     1,                          // eventType: REQUEST
                     groupId,                    // groupId (组 ID)
-                    info.getPlacementId(),      // outTradeNo (广告位)
                     adRequestId,                // adRequestId (广告请求 ID)
+                    info.getRequestId(),        // adnRequestId (Adn 请求 ID)
                     info.getPlacementId(),      // requestId (广告位)
                     splashAdNetworkId,          // networkId (广告源)
                     currentSplashEcpm,          // ecpm
@@ -276,8 +276,8 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                                 2,                          // scene: 开屏
                                 2,                          // eventType: SHOW
                                 groupId,                    // groupId (组 ID)
-                                info.getPlacementId(),      // outTradeNo (广告位)
                                 adRequestId,                // adRequestId (广告请求 ID)
+                                info.getRequestId(),        // adnRequestId (Adn 请求 ID)
                                 info.getPlacementId(),      // requestId (广告位)
                                 splashAdNetworkId,          // networkId (广告源)
                                 currentSplashEcpm,          // ecpm
@@ -315,8 +315,8 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                     2,                          // scene: 开屏
                     5,                          // eventType: CLICK
                     groupId,                    // groupId (组 ID - 使用开屏的 groupId)
-                    info.getPlacementId(),      // outTradeNo (广告位)
                     adRequestId,                // adRequestId (广告请求 ID)
+                    info.getRequestId(),        // adnRequestId (Adn 请求 ID)
                     info.getPlacementId(),      // requestId (广告位)
                     splashAdNetworkId,          // networkId (广告源)
                     currentSplashEcpm,          // ecpm
@@ -346,8 +346,8 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                     2,                          // scene: 开屏
                     4,                          // eventType: CLOSE
                     groupId,                    // groupId (组 ID - 使用开屏的 groupId)
-                    info.getPlacementId(),      // outTradeNo (广告位)
                     adRequestId,                // adRequestId (广告请求 ID)
+                    info.getRequestId(),        // adnRequestId (Adn 请求 ID)
                     info.getPlacementId(),      // requestId (广告位)
                     splashAdNetworkId,          // networkId (广告源)
                     currentSplashEcpm,          // ecpm
