@@ -19,6 +19,7 @@ public class AdConfig {
     private static final String PREFS_NAME = "ad_config";
     private static final String KEY_SERVER_CONFIG = "server_config";
     private static final Gson gson = new Gson();
+    private static Context appContext;
 
     // 广告开关
     public static boolean ENABLE_ADS = true;               // 总开关
@@ -84,9 +85,8 @@ public class AdConfig {
     public static void updateFromServer(AdConfigData data) {
         serverConfig = data;
         Log.d(TAG, "服务器广告配置已更新: " + data);
-        Context context = MyApplication.getContext();
-        if (context != null) {
-            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+        if (appContext != null) {
+            appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                     .putString(KEY_SERVER_CONFIG, data != null ? gson.toJson(data) : null)
                     .apply();
         }
@@ -96,6 +96,7 @@ public class AdConfig {
      * 从 SharedPreferences 恢复上次保存的服务器广告配置
      */
     public static void loadLocalConfig(Context context) {
+        appContext = context.getApplicationContext();
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String json = prefs.getString(KEY_SERVER_CONFIG, null);
         if (json != null) {
