@@ -19,7 +19,9 @@ import kotlinx.coroutines.withContext
 class BookAdapter(
     private var books: MutableList<Book>,
     // SDK书籍打开成功回调
-    private val onSdkBookOpened: (() -> Unit)? = null
+    private val onSdkBookOpened: (() -> Unit)? = null,
+    // 编辑模式下点选书籍时通知外部（ViewModel 的选中集合）
+    private val onBookSelectToggled: ((Book) -> Unit)? = null
 ) : RecyclerView.Adapter<BookAdapter.BookViewHolder>() {
 
     var isEditMode: Boolean = false
@@ -28,18 +30,18 @@ class BookAdapter(
     var selectedBooks: MutableSet<String> = mutableSetOf()
         set(value) {
             field = value
-            // This reads the new set, because `field` is assigned first. The `selected` flags only
+            // This reads the new set, because `field` is assigned first. The `isSelected` flags only
             // mirror the set, and `bind` reads the set itself.
-            books.forEach { it.selected = selectedBooks.contains(it.url) }
+            books.forEach { it.isSelected = selectedBooks.contains(it.url) }
             notifyDataSetChanged()
         }
 
     fun updateData(newBooks: List<Book>) {
         books.clear()
         books.addAll(newBooks)
-        // Books arriving here carry their own `selected` value, so it is reset from the current
+        // Books arriving here carry their own `isSelected` value, so it is reset from the current
         // set to keep the two in step.
-        books.forEach { it.selected = selectedBooks.contains(it.url) }
+        books.forEach { it.isSelected = selectedBooks.contains(it.url) }
         notifyDataSetChanged()
     }
 
@@ -109,7 +111,7 @@ class BookAdapter(
                     binding.ivCheck.setImageResource(R.drawable.ic_check_unselected)
                     binding.viewMask.visibility = android.view.View.GONE
                 }
-                // In edit mode a tap only toggles this book's URL in the set, and then redraws
+                // In edit mode a tap toggles this book's URL in the set, tells the owner, and then redraws
                 // this single row.
                 binding.root.setOnClickListener {
                     if (selectedBooks.contains(book.url)) {
@@ -117,6 +119,7 @@ class BookAdapter(
                     } else {
                         selectedBooks.add(book.url)
                     }
+                    onBookSelectToggled?.invoke(book)
                     notifyItemChanged(adapterPosition)
                 }
             } else {

@@ -16,6 +16,8 @@ import com.priratra.xiniubox.Taku.TakuSDKMgr
 import com.priratra.xiniubox.databinding.ActivityMainBinding
 import com.priratra.xiniubox.listen.engine.ListenStateManager
 import com.priratra.xiniubox.listen.service.GlobalListenFloatingWindow
+import com.priratra.xiniubox.ui.bookshelf.BookshelfFragment as ShelfFragment
+import com.priratra.xiniubox.ui.settings.SettingsFragment
 import com.priratra.xiniubox.utils.Tools
 import org.json.JSONObject
 
@@ -230,7 +232,7 @@ class MainActivity : AppCompatActivity() {
         interstitialAdManager.start(this)
 
         // 显示悬浮球（如果有后台任务）
-        if (ListenStateManager.getCurrentBook() != null && ListenStateManager.currentBookUrlFlow.value.isNotBlank()) {
+        if (ListenStateManager.currentBook != null && ListenStateManager.currentBookUrlFlow.value.isNotBlank()) {
             val rootView = findViewById<ViewGroup>(android.R.id.content)
             floatingWindow.show(rootView)
         }
@@ -239,7 +241,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // 每次 Activity 恢复时检查并显示悬浮球
-        val hasBook = ListenStateManager.getCurrentBook() != null
+        val hasBook = ListenStateManager.currentBook != null
         val hasUrl = ListenStateManager.currentBookUrlFlow.value.isNotBlank()
         Log.d("MainActivity", "onResume: hasBook=$hasBook, hasUrl=$hasUrl, url='${ListenStateManager.currentBookUrlFlow.value}'")
 

@@ -42,9 +42,9 @@ class StoreClassicFragment : Fragment() {
     private val featuredBooks = mutableListOf<Book>()
     private var boyRankData: Map<String, List<Book>> = emptyMap()
     private var girlRankData: Map<String, List<Book>> = emptyMap()
-    private var bannerBookFeatured = Book("凡人修仙传", "忘语", "https://img.tushumi.cc/220800/11252.jpg", "https://www.tushumi.cc/shu/220800/", "图书迷")
-    private var bannerBookBoy = Book("十日终焉", "杀虫队队员", "", "", "图书迷")
-    private var bannerBookGirl = Book("甄嬛传", "流潋紫", "", "", "图书迷")
+    private var bannerBookFeatured = Book("凡人修仙传", author = "忘语", coverUrl = "https://img.tushumi.cc/220800/11252.jpg", url = "https://www.tushumi.cc/shu/220800/", source = "图书迷")
+    private var bannerBookBoy = Book("十日终焉", author = "杀虫队队员", coverUrl = "", url = "", source = "图书迷")
+    private var bannerBookGirl = Book("甄嬛传", author = "流潋紫", coverUrl = "", url = "", source = "图书迷")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentStoreClassicBinding.inflate(inflater, container, false)

@@ -103,7 +103,7 @@ class BookshelfFragment : Fragment() {
     private fun initAdapters() {
         // Seeds the adapters with whatever the view model already holds, or an empty list, so they
         // are never unset before the observers deliver data.
-        bookAdapter = BookAdapter(viewModel.books.value?.toMutableList() ?: mutableListOf())
+        bookAdapter = BookAdapter(viewModel.books.value?.toMutableList() ?: mutableListOf(), onBookSelectToggled = { viewModel.toggleBookSelection(it) })
         binding.rvBooks.layoutManager = GridLayoutManager(requireContext(), 3)
         binding.rvBooks.adapter = bookAdapter
 
@@ -122,6 +122,7 @@ class BookshelfFragment : Fragment() {
         }
 
         viewModel.isEditMode.observe(viewLifecycleOwner) { isEdit ->
+            bookAdapter.isEditMode = isEdit
             if (isEdit) {
                 binding.layoutHeaderNormal.visibility = View.GONE
                 binding.layoutHeaderEdit.visibility = View.VISIBLE
@@ -143,7 +144,7 @@ class BookshelfFragment : Fragment() {
         // The adapter tracks selection by book URL, so two books sharing a URL are selected
         // together.
         viewModel.selectedBooks.observe(viewLifecycleOwner) { selected ->
-            bookAdapter.setSelectedBooks(selected.map { book: Book -> book.url }.toMutableSet())
+            bookAdapter.selectedBooks = selected.map { book: Book -> book.url }.toMutableSet()
             bookAdapter.notifyDataSetChanged()
         }
     }

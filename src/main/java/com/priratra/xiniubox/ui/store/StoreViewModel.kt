@@ -60,25 +60,25 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         defaultFeaturedBooks = listOf(
-            Book("凡人修仙传", "忘语", "https://img.tushumi.cc/220800/11252.jpg", "https://www.tushumi.cc/shu/220800/", "图书迷", "简介..."),
-            Book("大奉打更人", "卖报小郎君", "https://img.tushumi.cc/105663/85594.jpg", "https://www.tushumi.cc/shu/105663/", "图书迷", "简介...")
+            Book("凡人修仙传", author = "忘语", coverUrl = "https://img.tushumi.cc/220800/11252.jpg", url = "https://www.tushumi.cc/shu/220800/", source = "图书迷", intro = "简介..."),
+            Book("大奉打更人", author = "卖报小郎君", coverUrl = "https://img.tushumi.cc/105663/85594.jpg", url = "https://www.tushumi.cc/shu/105663/", source = "图书迷", intro = "简介...")
         )
 
         defaultBoyRankData = mapOf(
             "热推榜" to listOf(
-                Book("凡人修仙传","忘语","https://img.tushumi.cc/220800/11252.jpg","https://www.tushumi.cc/shu/220800/","图书迷","一个普通山村小子，偶然下进入到当地江湖小门派，成了一名记名弟子..."),
-                Book("大梦主","忘语","https://www.dingdian888.com/files/article/image/38/38894/38894s.jpg","https://www.dingdian888.com/xiaoshuo/87239/","顶点","一个从小体弱多病的富商之子，在寻求续命执之法时...")
+                Book("凡人修仙传", author = "忘语", coverUrl = "https://img.tushumi.cc/220800/11252.jpg", url = "https://www.tushumi.cc/shu/220800/", source = "图书迷", intro = "一个普通山村小子，偶然下进入到当地江湖小门派，成了一名记名弟子..."),
+                Book("大梦主", author = "忘语", coverUrl = "https://www.dingdian888.com/files/article/image/38/38894/38894s.jpg", url = "https://www.dingdian888.com/xiaoshuo/87239/", source = "顶点", intro = "一个从小体弱多病的富商之子，在寻求续命执之法时...")
             )
         )
 
         defaultGirlRankData = mapOf(
             "热推榜" to listOf(
-                Book("甄嬛传","流潋紫","","", "待配置")
+                Book("甄嬛传", author = "流潋紫", coverUrl = "", url = "", source = "待配置")
             )
         )
 
         // 默认的 Banner 书籍
-        defaultBannerBook = Book("凡人修仙传", "忘语", "https://img.tushumi.cc/220800/11252.jpg", "https://www.tushumi.cc/shu/220800/", "图书迷")
+        defaultBannerBook = Book("凡人修仙传", author = "忘语", coverUrl = "https://img.tushumi.cc/220800/11252.jpg", url = "https://www.tushumi.cc/shu/220800/", source = "图书迷")
 
         // 启动时先把数据灌满 UI，防止空屏
         _featuredBooks.value = defaultFeaturedBooks
