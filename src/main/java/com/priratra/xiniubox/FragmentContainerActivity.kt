@@ -1,5 +1,6 @@
 package com.priratra.xiniubox
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.background
@@ -20,11 +21,33 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentContainerView
+
+/**
+ * 全屏承载 SDK 页面（小说 / 短剧 / 视频流 / 短剧详情），类型由 intent extra "fragment_type" 指定
+ */
+class FragmentContainerActivity : FragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val type = intent.getStringExtra("fragment_type") ?: ""
+        setContentView(ComposeView(this).apply {
+            setContent { FragmentContainerScreen(type) }
+        })
+    }
+
+    fun displayFragment(containerId: Int, fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+            .replace(containerId, fragment)
+            .commitAllowingStateLoss()
+    }
+}
 
 @Composable
 fun FragmentContainerScreen(
@@ -180,7 +203,7 @@ private fun loadFormalContent(
     when (fragmentType) {
         "novel" -> {
             ContentSDKIntegration.createNovelFragment(
-                activity = activity,
+                context = activity,
                 onSuccess = { fragment ->
                     activity.displayFragment(containerId, fragment)
                     onSuccess()
@@ -190,7 +213,7 @@ private fun loadFormalContent(
         }
         "drama" -> {
             ContentSDKIntegration.createDramaFragment(
-                activity = activity,
+                context = activity,
                 onSuccess = { fragment ->
                     activity.displayFragment(containerId, fragment)
                     onSuccess()
@@ -200,7 +223,7 @@ private fun loadFormalContent(
         }
         "drama_draw" -> {
             ContentSDKIntegration.createDramaDrawFragment(
-                activity = activity,
+                context = activity,
                 onSuccess = { fragment ->
                     activity.displayFragment(containerId, fragment)
                     onSuccess()
@@ -212,11 +235,11 @@ private fun loadFormalContent(
             android.util.Log.d("FragmentContainer", "=== 准备创建短剧详情 Fragment ===")
             // The detail screen depends on a selection stored in ContentSDKIntegration beforehand.
             // If nothing is selected, no fragment is requested.
-            val selectedDrama = ContentSDKIntegration.getCurrentSelectedDrama()
+            val selectedDrama = ContentSDKIntegration.currentSelectedDrama
             if (selectedDrama != null) {
                 android.util.Log.d("FragmentContainer", "当前选中短剧: ${selectedDrama.title}, ID: ${selectedDrama.id}")
                 ContentSDKIntegration.createDramaDetailFragment(
-                    activity = activity,
+                    context = activity,
                     drama = selectedDrama,
                     onSuccess = { fragment ->
                         android.util.Log.d("FragmentContainer", "=== 短剧详情 Fragment 创建成功 ===")

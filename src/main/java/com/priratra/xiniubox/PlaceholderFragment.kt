@@ -4,7 +4,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
 
 class PlaceholderFragment : Fragment() {
@@ -41,5 +50,13 @@ class PlaceholderFragment : Fragment() {
                 PlaceholderContent(title, content)
             }
         }
+    }
+}
+
+@Composable
+fun PlaceholderContent(title: String, content: String) {
+    Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
+        Text(text = title, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Text(text = content, fontSize = 15.sp, modifier = Modifier.padding(top = 12.dp))
     }
 }
