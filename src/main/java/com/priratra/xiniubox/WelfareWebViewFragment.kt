@@ -41,7 +41,7 @@ class WelfareWebViewFragment : Fragment() {
         private const val SP_NAME = "welfare_gate"
         private const val KEY_LOCK = "welfare_lock"
         private const val KEY_AD_TIMES = "unlock_ad_times"
-        private const val KEY_URL = "welfare_url"
+        private const val KEY_URL = "tab3_link_0"
         private const val KEY_AUTO_OPEN = "auto_open_gate"
         private const val KEY_UNLOCKED = "unlocked_permanent"
         private const val KEY_WATCH_COUNT = "watch_count"
