@@ -38,6 +38,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.evredex.libreadview.basic.BasicReadView
+import org.evredex.libreadview.data.BookNode
+import org.evredex.libreadview.load.BookLoader
 import org.evredex.libreadview.turning.EffectFactory
 
 class ReadActivity : AppCompatActivity() {
@@ -71,8 +73,8 @@ class ReadActivity : AppCompatActivity() {
     private lateinit var readView: BasicReadView
     private lateinit var catalogAdapter: CatalogAdapter
     private var currentBook: Book? = null
-    private var chapterList: List<Chapter> = emptyList()
-    private val chapterContentCache = mutableMapOf<String, String>()
+    var chapterList: List<Chapter> = emptyList()
+    val chapterContentCache = mutableMapOf<String, String>()
     private var currentPageEffectType = 3
     private var currentPageBgColor = Color.parseColor("#F7F0E2")
     private var currentThemeTextColor = Color.parseColor("#333333")
@@ -99,7 +101,7 @@ class ReadActivity : AppCompatActivity() {
 
         // 接收听书进度（章节索引优先，其次字符偏移）
         chapterIndexFromAudio = intent.getIntExtra("extra_chapter_index", -1)
-        charOffsetFromAudio = intent.getIntExtra("extra_char_offset", -1)
+        charOffsetFromAudio = intent.getIntExtra("extra_char_offset_in_chapter", -1)
 
         // A positive chapter index wins over the character offset. The offset is reset to -1 so
         // that the fallback in initReaderView, which walks cumulative chapter lengths, does not
@@ -899,6 +901,70 @@ class ReadActivity : AppCompatActivity() {
         } catch (_: Exception) {}
     }
     
+    // 章节加载器：目录来自 chapterList，正文来自缓存或网络
+    private inner class ChapterBookLoader(private val book: Book) : BookLoader {
+        private val activity = this@ReadActivity
+
+        // 3.1 初始化目录
+        override fun initToc(): org.evredex.libreadview.data.Book {
+            val book = org.evredex.libreadview.data.Book(book.title)
+            book.id = this.book.url.hashCode()
+            for (chapter in activity.chapterList) {
+                val libChap = org.evredex.libreadview.data.Chapter(chapter.title)
+                // 目录按需加载：所以 libChap 的 paragraphs 将为空！
+                // 在 Chapter 中预设一个高效的索引信息来调用 loadChap 方法加载完整章节详情
+                libChap.what = chapter.url
+                book.addBookNode(libChap as BookNode)
+            }
+            return book
+        }
+
+        // 3.2 加载章节详情
+        override fun loadChap(chapter: org.evredex.libreadview.data.Chapter): org.evredex.libreadview.data.Chapter {
+            // Chapters without a String in what are returned untouched, with no fetch.
+            val chapUrl = chapter.what as? String ?: return chapter
+            // A blank cached entry is treated as missing, so empty preloaded content is fetched again
+            // here.
+            var content = activity.chapterContentCache[chapUrl] ?: ""
+            if (content.isBlank()) {
+                content = Crawler.getContent(chapUrl)
+
+                // 如果第一次获取为空，可能是防爬虫拦截或解析问题，尝试重试一次
+                if (content.isBlank()) {
+                    try {
+                        // This blocks the calling thread for 800 ms; an interrupt is swallowed and the
+                        // retry still runs.
+                        Thread.sleep(800L) // 冷却时间后重试
+                    } catch (e: Exception) {
+                        // 忽略中断异常
+                    }
+                    content = Crawler.getContent(chapUrl)
+                }
+
+                // 如果前两次解析都返回为空，向用户显示友好反馈而非毫无反应的空白
+                if (content.isBlank()) {
+                    content = "本章内容为空，可能是网络波动或遭遇防爬虫盾阻拦，请尝试重新加载或更换书源。"
+                }
+
+                // The fallback message is cached too, so later loads of this URL show it without
+                // fetching again.
+                activity.chapterContentCache[chapUrl] = content
+            }
+
+            chapter.clearParagraph()
+            // Paragraphs are split on blank lines; single newlines stay inside a paragraph, and
+            // whitespace-only pieces are dropped.
+            val libParas = content.split("\n\n")
+                .map { it.trim() }
+                .filter { it.isNotEmpty() }
+
+            for (para in libParas) {
+                chapter.addParagraph(para)
+            }
+            return chapter
+        }
+    }
+
     // 目录适配器
     private inner class CatalogAdapter : BaseAdapter() {
         private var activeIndex = 0
@@ -966,11 +1032,44 @@ class ReadActivity : AppCompatActivity() {
     
     // 听书状态监听器
     private class AudioStateListener(private val activity: ReadActivity) : ListenStateManager.StateListener {
+
+        override fun onStateChanged() {
+            val listenChapterIdx = ListenStateManager.getCurrentChapterIndex()
+            // Listen chapter indices are 1-based; zero or less means nothing to sync.
+            if (listenChapterIdx > 0 && activity.chapterList.isNotEmpty() && activity.currentBook != null) {
+                if (activity.currentBook?.url != ListenStateManager.getCurrentBookUrl()) {
+                    android.util.Log.d("ReadActivity", "不同书籍，跳过同步: 当前=${activity.currentBook?.url}, 听书=${ListenStateManager.getCurrentBookUrl()}")
+                    return
+                }
+
+                // Used only for logging; falls back to 1 if reading the view throws.
+                val currentReadingIdx = runCatching { activity.readView.curChapIndex }.getOrDefault(1)
+
+                // Navigation is skipped when the chapter was already synced, avoiding repeated jumps
+                // on each state change.
+                if (listenChapterIdx != activity.lastSyncedChapterIndex && !activity.isManualPageTurn) {
+                    android.util.Log.d("ReadActivity", "同步听书进度: 从章节$currentReadingIdx 跳转到 $listenChapterIdx")
+                    if (activity.readView.navigateToChapter(listenChapterIdx)) {
+                        // The catalog and chapter list are 0-based, hence the minus one.
+                        activity.catalogAdapter.setCurrentIndex(listenChapterIdx - 1)
+                        activity.binding.tvStickyHeader.text = activity.chapterList.getOrNull(listenChapterIdx - 1)?.title ?: ""
+                        // Only recorded when navigation succeeds, so a failed jump is retried on the
+                        // next state change.
+                        activity.lastSyncedChapterIndex = listenChapterIdx
+                    }
+                } else if (activity.isManualPageTurn) {
+                    android.util.Log.d("ReadActivity", "用户手动翻页，跳过听书同步")
+                    // A manual page turn suppresses exactly one sync, then the flag is cleared.
+                    activity.isManualPageTurn = false
+                }
+            }
+        }
+
         /**
          * The pageIndex argument is treated as a 1-based chapter index for the catalog and header.
          * It runs on the UI thread, and calls that arrive after finishing are ignored.
          */
-        override fun onPageIndexUpdated(pageIndex: Int, chapterIndex: Int) {
+        fun onPageIndexUpdated(pageIndex: Int, chapterIndex: Int) {
             if (activity.isFinishing || activity.isDestroyed) return
             activity.runOnUiThread {
                 activity.catalogAdapter.setCurrentIndex(pageIndex - 1)

@@ -70,7 +70,7 @@ class SearchActivity : AppCompatActivity() {
     private var nativeAdView: com.anythink.nativead.api.ATNativeView? = null
 
     // SDK 原生广告对象
-    private var nativeAd: com.anythink.nativead.api.ATNative? = null
+    var nativeAd: com.anythink.nativead.api.ATNative? = null
 
     // 广告加载状态标志
     var isAdLoadedSuccessfully: Boolean = false
@@ -82,6 +82,38 @@ class SearchActivity : AppCompatActivity() {
     private var bannerAdView: ATBannerView? = null
     private var bannerRefreshHandler: Handler? = null
     private var bannerRefreshRunnable: Runnable? = null
+
+    /**
+     * Passes the keyword straight to the crawler without filtering or deduplicating the results.
+     */
+    private suspend fun searchRawResults(keyword: String): List<Book> {
+        return Crawler.searchNovel(keyword)
+    }
+
+    /**
+     * Does nothing when getOrFetch returns an empty string, leaving the existing cover untouched.
+     */
+    private fun loadCoverInBackground(binding: ItemSearchBookBinding, book: Book) {
+        val coverCacheManager = CoverCacheManager
+        val context = binding.root.context
+
+        val localCover = coverCacheManager.getOrFetch(context, book.url)
+        if (localCover.isNotEmpty()) {
+            book.coverUrl = localCover
+            // The cover returned by getOrFetch is written back under book.url right after being read.
+            coverCacheManager.put(context, book.url, localCover)
+
+            // Glide loading into ivCover must run on the main thread, hence the Main dispatcher scope.
+            CoroutineScope(Dispatchers.Main).launch {
+                Glide.with(binding.root.context)
+                    .load(localCover)
+                    .placeholder(R.drawable.img_book_cover)
+                    .error(R.drawable.img_book_cover)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(binding.ivCover)
+            }
+        }
+    }
 
     // 检查广告是否可用
     private fun isAdAvailable(): Boolean {
@@ -839,6 +871,14 @@ class SearchActivity : AppCompatActivity() {
                     override fun onAdLoadFailed(errorCode: String, errorMsg: String) {
                         Log.e("SearchActivity", "原生广告加载失败: $errorCode - $errorMsg")
                         showAdPlaceholder(adView, "广告加载失败")
+                    }
+
+                    override fun onAdShow(placementId: String) {
+                        Log.d("SearchActivity", "原生广告展示：$placementId")
+                    }
+
+                    override fun onAdClicked(placementId: String) {
+                        Log.d("SearchActivity", "原生广告点击：$placementId")
                     }
                 })
                 
