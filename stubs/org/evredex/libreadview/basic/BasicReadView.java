@@ -146,8 +146,9 @@ public class BasicReadView extends PageContainer {
         return curChapIndex;
     }
 
+    /** While the chapter is still loading, the page it will open at. */
     public int getCurChapPageIndex() {
-        return getContainerPageIndex() + 1;
+        return chapterReady ? getContainerPageIndex() + 1 : Math.max(1, pendingPage);
     }
 
     public int getCurChapPageCount() {
