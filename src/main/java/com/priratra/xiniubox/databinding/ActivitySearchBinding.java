@@ -4,6 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -20,22 +23,22 @@ import com.priratra.xiniubox.R;
  */
 public final class ActivitySearchBinding implements ViewBinding {
   @NonNull
-  private final View rootView;
+  private final LinearLayout rootView;
 
   @NonNull
-  public final ViewGroup bannerAdContainer;
+  public final FrameLayout bannerAdContainer;
 
   @NonNull
-  public final View btnBack;
+  public final ImageView btnBack;
 
   @NonNull
-  public final View btnDoSearch;
+  public final TextView btnDoSearch;
 
   @NonNull
   public final EditText etSearch;
 
   @NonNull
-  public final View loadingLayout;
+  public final LinearLayout loadingLayout;
 
   @NonNull
   public final RecyclerView rvSearchResults;
@@ -43,9 +46,9 @@ public final class ActivitySearchBinding implements ViewBinding {
   @NonNull
   public final TextView tvLoadingText;
 
-  private ActivitySearchBinding(@NonNull View rootView, @NonNull ViewGroup bannerAdContainer,
-      @NonNull View btnBack, @NonNull View btnDoSearch, @NonNull EditText etSearch,
-      @NonNull View loadingLayout, @NonNull RecyclerView rvSearchResults,
+  private ActivitySearchBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout bannerAdContainer,
+      @NonNull ImageView btnBack, @NonNull TextView btnDoSearch, @NonNull EditText etSearch,
+      @NonNull LinearLayout loadingLayout, @NonNull RecyclerView rvSearchResults,
       @NonNull TextView tvLoadingText) {
     this.rootView = rootView;
     this.bannerAdContainer = bannerAdContainer;
@@ -59,7 +62,7 @@ public final class ActivitySearchBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public View getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -83,19 +86,19 @@ public final class ActivitySearchBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.banner_ad_container;
-      ViewGroup bannerAdContainer = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout bannerAdContainer = ViewBindings.findChildViewById(rootView, id);
       if (bannerAdContainer == null) {
         break missingId;
       }
 
       id = R.id.btn_back;
-      View btnBack = ViewBindings.findChildViewById(rootView, id);
+      ImageView btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_do_search;
-      View btnDoSearch = ViewBindings.findChildViewById(rootView, id);
+      TextView btnDoSearch = ViewBindings.findChildViewById(rootView, id);
       if (btnDoSearch == null) {
         break missingId;
       }
@@ -107,7 +110,7 @@ public final class ActivitySearchBinding implements ViewBinding {
       }
 
       id = R.id.loading_layout;
-      View loadingLayout = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
@@ -124,7 +127,7 @@ public final class ActivitySearchBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivitySearchBinding(rootView, bannerAdContainer, btnBack, btnDoSearch, etSearch,
+      return new ActivitySearchBinding((LinearLayout) rootView, bannerAdContainer, btnBack, btnDoSearch, etSearch,
           loadingLayout, rvSearchResults, tvLoadingText);
     }
     String missingId = rootView.getResources().getResourceName(id);
