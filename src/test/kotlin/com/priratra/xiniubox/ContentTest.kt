@@ -1,0 +1,92 @@
+package com.priratra.xiniubox
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bytedance.sdk.djx.model.DJXError
+import com.bytedance.sdk.djx.model.DJXOthers
+import com.bytedance.sdk.djx.proguard2.story.StoryApi
+import com.bytedance.sdk.nov.api.INovCallback
+import com.bytedance.sdk.nov.api.NovReaderActivity
+import com.bytedance.sdk.nov.api.model.NovStory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The content SDKs and the store's data from the content API of the local server. */
+@RunWith(RobolectricTestRunner::class)
+class ContentTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** What a StoryApi call answered: data and paging, or the error. */
+    private class Answer<T> : INovCallback<T> {
+        var data: T? = null
+        var others: DJXOthers? = null
+        var error: DJXError? = null
+        override fun onSuccess(data: T, others: DJXOthers?) { this.data = data; this.others = others }
+        override fun onError(error: DJXError) { this.error = error }
+        fun await() = also { waitUntil { data != null || error != null } }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun sdksStartStoreFillsAndCachesStoriesAndSdkBookOpensNovelReader() {
+        var ready: Boolean? = null
+        PangleSDKManager.initAndStart(app) { ready = it }
+        waitUntil { ready != null }
+        assertTrue(ready!! && PangleSDKManager.isSDKReady())
+
+        NovelDataRepo.startPreload(app)
+        assertTrue(NovelDataRepo.isSyncing)
+        waitUntil(40) { !NovelDataRepo.isSyncing }
+        val ids = NovelDataRepo.allStories.map { it.id }
+        assertEquals(setOf(1001L, 1002L, 1003L, 1004L, 1005L, 1006L), ids.toSet())
+        assertEquals(ids, NovelDataRepo.loadCacheImmediately(app).map { it.id })
+
+        val shelf = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ContentSDKIntegration.openNovelByStoryId(shelf, "1004")
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(NovReaderActivity::class.java.name, intent.component!!.className)
+        val reader = Robolectric.buildActivity(NovReaderActivity::class.java, intent).setup().get()
+        assertTrue(texts(reader.window.decorView).any { it.startsWith("论语选读") })
+    }
+
+    @Test
+    fun storyApiChecksParametersBeforeAskingAndPassesServerErrors() {
+        assertEquals(-101, Answer<List<NovStory>>().also { StoryApi.searchStories("", false, 1, 10, it) }.error!!.code)
+        assertEquals(-102, Answer<List<NovStory>>().also { StoryApi.loadStoriesByIds(null, 0, 1, 10, it) }.error!!.code)
+        assertEquals(-102, Answer<List<NovStory>>().also { StoryApi.loadStoriesByIds(0, 0, 1, 10, it) }.error!!.code)
+        assertEquals(-103, Answer<List<NovStory>>().also { StoryApi.loadStoriesByIdList(emptyList(), 1, 10, it) }.error!!.code)
+
+        assertEquals(1001, Answer<List<NovStory>>().also { StoryApi.searchStories(" ", false, 1, 10, it) }.await().error!!.code)
+        assertEquals(1004, Answer<Boolean>().also { StoryApi.setStoryFlag(9999, true, it) }.await().error!!.code)
+        assertEquals(true, Answer<Boolean>().also { StoryApi.setStoryFlag(1001, true, it) }.await().data)
+
+        val byIds = Answer<List<NovStory>>().also { StoryApi.loadStoriesByIdList(listOf(1003, 9, 1001), 1, 10, it) }.await()
+        assertEquals(listOf(1003L, 1001L), byIds.data!!.map { it.id })
+        val exact = Answer<List<NovStory>>().also { StoryApi.searchStories("孙子兵法", true, 1, 10, it) }.await()
+        assertEquals(listOf("孙子兵法"), exact.data!!.map { it.title })
+
+        // 文学 (1) holds 诗词 and 散文: three stories; page size comes before page
+        val page1 = Answer<List<NovStory>>().also { StoryApi.loadStoriesByCategory(1, 2, 1, it) }.await()
+        val page2 = Answer<List<NovStory>>().also { StoryApi.loadStoriesByCategory(1, 2, 2, it) }.await()
+        assertEquals(2, page1.data!!.size)
+        assertTrue(page1.others!!.hasMore)
+        assertEquals(1, page2.data!!.size)
+        assertEquals(false, page2.others!!.hasMore)
+        assertNull(page2.error)
+    }
+}

@@ -1,0 +1,75 @@
+package com.priratra.xiniubox
+
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import org.evredex.libreadview.basic.BasicReadView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+/** The paged reader on a book of the local server's 顶点小说 site. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReadTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val book = Book(title = "陶渊明文集", url = "https://www.dingdian888.com/xiaoshuo/1003/", author = "陶渊明", source = "顶点小说")
+
+    private fun open() = Robolectric.buildActivity(
+        ReadActivity::class.java, Intent(app, ReadActivity::class.java).putExtra("book_data", book)
+    ).setup().also { c -> waitUntil { c.get().findViewById<BasicReadView>(R.id.readView).curChapPageCount > 1 } }
+
+    private fun tap(view: View, xFraction: Float) {
+        val x = view.width * xFraction
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 100f, 0))
+    }
+
+    @Test
+    fun readerTurnsPagesAndChaptersKeepsShelfAndRestoresProgress() {
+        val controller = open()
+        val reader = controller.get()
+        val view = reader.findViewById<BasicReadView>(R.id.readView)
+        val header = reader.findViewById<TextView>(R.id.tvStickyHeader)
+        assertEquals(listOf("桃花源记", "五柳先生传", "饮酒·其五"), reader.chapterList.map { it.title })
+        assertEquals("桃花源记", header.text)
+
+        tap(view, 0.5f)
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.topMenu).visibility)
+        val pages = view.curChapPageCount
+        repeat(pages - 1) { tap(view, 0.9f) }
+        assertEquals(pages, view.curChapPageIndex)
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.topMenu).visibility)
+        tap(view, 0.9f)
+        waitUntil { view.curChapIndex == 2 && view.curChapPageCount >= 1 }
+        assertEquals("五柳先生传", header.text)
+        tap(view, 0.1f)
+        assertEquals(1, view.curChapIndex)
+        assertEquals(pages, view.curChapPageIndex)
+
+        val add = reader.findViewById<TextView>(R.id.btnAddToBookshelf)
+        add.performClick()
+        assertEquals("已加书架", add.text)
+        assertTrue(BookshelfManager.isBookOnShelf(app, book.url))
+
+        controller.pause().stop().destroy()
+        assertEquals(book.url, HistoryManager.getHistoryList(app).first().book.url)
+        assertEquals("桃花源记", HistoryManager.getHistoryList(app).first().chapterName)
+
+        val again = open().get()
+        val reopened = again.findViewById<BasicReadView>(R.id.readView)
+        assertEquals(1, reopened.curChapIndex)
+        assertEquals(pages, reopened.curChapPageIndex)
+        assertEquals("已加书架", again.findViewById<TextView>(R.id.btnAddToBookshelf).text)
+        again.findViewById<ListView>(R.id.lvCatalog).performItemClick(null, 2, 2)
+        waitUntil { reopened.curChapIndex == 3 }
+        assertEquals("饮酒·其五", again.findViewById<TextView>(R.id.tvStickyHeader).text)
+    }
+}
