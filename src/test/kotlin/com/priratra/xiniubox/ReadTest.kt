@@ -1,6 +1,7 @@
 package com.priratra.xiniubox
 
 import android.content.Intent
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The paged reader on a book of the local server's 顶点小说 site. */
@@ -48,7 +50,9 @@ class ReadTest {
         assertEquals(pages, view.curChapPageIndex)
         assertEquals(View.GONE, reader.findViewById<View>(R.id.topMenu).visibility)
         tap(view, 0.9f)
-        waitUntil { view.curChapIndex == 2 && view.curChapPageCount >= 1 }
+        waitUntil { view.curChapIndex == 2 && reader.chapterContentCache[reader.chapterList[1].url] != null }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("五柳先生传", header.text)
         tap(view, 0.1f)
         assertEquals(1, view.curChapIndex)

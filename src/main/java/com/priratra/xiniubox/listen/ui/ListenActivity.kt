@@ -580,11 +580,10 @@ class ListenActivity : AppCompatActivity() {
             val base = paragraphOffsets[pi]
             var start = 0
             while (start < para.length) {
-                // Each chunk is at most 120 characters. The `end < para.length` guard keeps
-                // `para[bp]` in range on the first check.
+                // Each chunk is at most 120 characters.
                 var end = (start + 120).coerceAtMost(para.length)
                 if (end < para.length) {
-                    var bp = end
+                    var bp = end - 1
                     // Walk back to the last sentence or clause mark and cut just after it. If no
                     // mark lies between start and end, the hard 120-character cut stands. For a
                     // 300-char paragraph with its last comma at 100, the first chunk is [0, 101).
