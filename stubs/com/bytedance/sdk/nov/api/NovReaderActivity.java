@@ -3,14 +3,18 @@
 // was given. It asks the config's locker interceptor whether a chapter is locked and shows the custom
 // locker view; unlocking goes to the app's unlock listener in MODE_CUSTOM (the SDK's own reward ad is not
 // shown here); it places the middle-line, middle-page and banner ad views from the app's providers, shows
-// the app's menu view, and tells the reader listener when a book is entered and left.
+// the app's menu view, and tells the reader listener when a book is entered and left. Its footer is a
+// PageView drawn by the SDK's BatteryPageDecorator (progress in the chapter, time, battery).
 package com.bytedance.sdk.nov.api;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -21,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bytedance.sdk.djx.proguard2.page.PageData;
 import com.bytedance.sdk.nov.api.iface.INovMiddleLineAdProvider;
 import com.bytedance.sdk.nov.api.iface.INovMiddlePageAdProvider;
 import com.bytedance.sdk.nov.api.iface.INovUnlockListener;
@@ -30,6 +35,8 @@ import com.bytedance.sdk.nov.api.params.NovWidgetReaderParams;
 import com.bytedance.sdk.nov.api.widget.AbsNovBannerView;
 import com.bytedance.sdk.nov.api.widget.AbsNovLineView;
 import com.bytedance.sdk.nov.api.widget.AbsNovPageView;
+import com.bytedance.sdk.nov.core.reader.depend.BatteryPageDecorator;
+import com.dragon.reader.lib.widget.PageView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -44,6 +51,7 @@ public class NovReaderActivity extends Activity {
     private ScrollView scroll;
     private int chapter = 1;
     private int turns;
+    private final BatteryPageDecorator decorator = new BatteryPageDecorator();
 
     static void open(Context context, NovWidgetReaderParams params) {
         pending = params;
@@ -75,6 +83,10 @@ public class NovReaderActivity extends Activity {
         page.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(page);
         column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        PageView footer = footer();
+        column.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                (int) (24 * getResources().getDisplayMetrics().density)));
+        scroll.getViewTreeObserver().addOnScrollChangedListener(footer::invalidate);
 
         LinearLayout bar = new LinearLayout(this);
         bar.addView(button("上一章", v -> turnTo(chapter - 1)));
@@ -103,6 +115,54 @@ public class NovReaderActivity extends Activity {
         if (story != null && config.readerListener != null) {
             config.readerListener.onExit(story);
         }
+    }
+
+    private PageView footer() {
+        PageView footer = new PageView(this) {
+            private final Paint paint = new Paint();
+            private final Rect rect = new Rect();
+
+            @Override
+            protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
+                decorator.onAttach(this);
+            }
+
+            @Override
+            protected void onDetachedFromWindow() {
+                decorator.onDetach(this);
+                super.onDetachedFromWindow();
+            }
+
+            @Override
+            protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+                super.onLayout(changed, left, top, right, bottom);
+                Rect pageRect = new Rect(0, 0, scroll.getWidth(), scroll.getHeight());
+                decorator.onAdjustPageRect(this, pageRect);
+                // The decorator shortens a page's rect once; the space it reserves stays at the bottom.
+                if (pageRect.bottom < scroll.getHeight()) {
+                    scroll.setPadding(0, 0, 0, scroll.getHeight() - pageRect.bottom);
+                }
+                rect.set(24, 0, getWidth() - 24, getHeight());
+                decorator.getDecorRect().set(rect);
+                decorator.onLayoutDecoration(this);
+            }
+
+            @Override
+            protected void dispatchDraw(Canvas canvas) {
+                super.dispatchDraw(canvas);
+                decorator.onDrawDecoration(currentPage(), canvas, rect, this, paint);
+            }
+        };
+        footer.setWillNotDraw(false);
+        return footer;
+    }
+
+    /** The screenful of the chapter shown, as a page of the chapter's screenfuls. */
+    private PageData currentPage() {
+        int viewport = Math.max(1, scroll.getHeight());
+        int count = Math.max(1, (page.getHeight() + viewport - 1) / viewport);
+        return new PageData(Math.min(count - 1, scroll.getScrollY() / viewport), count);
     }
 
     private void turnTo(int target) {
