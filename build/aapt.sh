@@ -81,7 +81,7 @@ if [ "${FRAMEWORK_EXT:-false}" = true ]; then
   [ -f "$ext" ] || bash "$(dirname "$0")/framework-ext.sh" "$ANDROID_ALL_JAR" "$FRAMEWORK_RES" "$ext"
   cmd+=(-I "$ext")   # must come before framework-res.apk, see framework-ext.sh
 fi
-cmd+=(-I "$FRAMEWORK_RES" -S "$APP_RES")
+cmd+=(-I "$FRAMEWORK_RES" -S "$APP_RES" -S "$(dirname "$APP_RES")/res-pangle")   # res-pangle: the content SDK stand-in's resources
 [ -d "${APP_ASSETS:-}" ] && cmd+=(-A "$APP_ASSETS")   # assets go inside the resource apk (Robolectric reads them there)
 for d in "${libres[@]}"; do cmd+=(-S "$d"); done
 cmd+=(-J "$GEN_DIR" --output-text-symbols "$(dirname "$RESOURCE_APK")")
