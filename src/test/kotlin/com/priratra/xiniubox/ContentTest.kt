@@ -43,6 +43,11 @@ class ContentTest {
 
     @Test
     fun sdksStartStoreFillsAndCachesStoriesAndSdkBookOpensNovelReader() {
+        // Earlier tests of this JVM left the SDKs started on their own Application: start afresh on this one.
+        for (flag in listOf("isDjxReady", "isTTAdReady")) {
+            PangleSDKManager::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
+        }
+        NovelDataRepo.allStories = emptyList()
         var ready: Boolean? = null
         PangleSDKManager.initAndStart(app) { ready = it }
         waitUntil { ready != null }
