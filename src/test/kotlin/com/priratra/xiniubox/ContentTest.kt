@@ -3,6 +3,7 @@ package com.priratra.xiniubox
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.bytedance.sdk.djx.model.DJXError
 import com.bytedance.sdk.djx.model.DJXOthers
@@ -61,7 +62,9 @@ class ContentTest {
         assertEquals(ids, NovelDataRepo.loadCacheImmediately(app).map { it.id })
 
         val shelf = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ContentSDKIntegration.openNovelByStoryId(shelf, "1004")
+        val adapter = BookAdapter(mutableListOf(Book(title = "论语选读", url = "sdk://1004", source = "SDK")))
+        val row = adapter.onCreateViewHolder(FrameLayout(shelf), 0).also { adapter.onBindViewHolder(it, 0) }
+        row.itemView.performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(NovReaderActivity::class.java.name, intent.component!!.className)
