@@ -486,9 +486,8 @@ public class MyApplication extends Application implements ImageLoaderFactory {
         UMConfigure.getOaid(this, new OnGetOaidListener() {
             @Override
             public void onGetOaid(String oaid) {
-                // cachedOaid may be set to null or empty here, so getCachedOaid can return null
-                // after this callback.
-                cachedOaid = oaid;
+                // A null OAID is kept as "", the same as not fetched yet.
+                cachedOaid = oaid != null ? oaid : "";
                 Log.d(TAG, "获取OAID结果" + oaid);
                 
                 // 持久化 OAID 到 SharedPreferences
