@@ -395,7 +395,8 @@ public class HttpUtil {
     private static String getOaid() {
         // The OAID is only read from the cache here, never fetched, so this returns immediately
         // and does not block the caller.
-        return MyApplication.getCachedOaid();
+        String oaid = MyApplication.getCachedOaid();
+        return oaid != null ? oaid : "";
     }
 
     // 回调接口

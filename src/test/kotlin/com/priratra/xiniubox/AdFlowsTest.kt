@@ -1,0 +1,142 @@
+package com.priratra.xiniubox
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.anythink.banner.api.ATBannerView
+import com.anythink.nativead.api.ATNativeAdView
+import com.google.gson.Gson
+import com.priratra.xiniubox.api.model.AdConfigData
+import com.priratra.xiniubox.api.model.SystemInfoResponse
+import com.priratra.xiniubox.dialog.BeautifulAdsDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Each ad flow through the app's managers over the ad stand-ins, with its reports to the tracking server. */
+@RunWith(RobolectricTestRunner::class)
+class AdFlowsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val gson = Gson()
+
+    private fun serverConfig(json: String) = AdConfig.updateFromServer(gson.fromJson(json, AdConfigData::class.java))
+    private fun user(json: String) = gson.fromJson(json, SystemInfoResponse.UserAdConfig::class.java)
+    private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun shown(type: Int) = adReports().filter { it.getInt("adType") == type && it.getInt("adBehavior") == 2 }
+
+    @Before
+    fun freshAdState() {
+        idleUntil("system info") {
+            app.getSharedPreferences("chapter_ad_config", Context.MODE_PRIVATE).contains("chapter_ad_enabled")
+        }
+        AdConfig.resetToDefault()
+        AdConfig.updateFromServer(null)
+        InterstitialAdManager.getInstance().stop()
+    }
+
+    @Test
+    fun timedInterstitialShowsEachGlobalInterval() {
+        AdConfig.setCurrentUserAdConfig(user("""{"globalInterstitialAd":1,"globalInterstitialInterval":2}"""))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleFor(1500)
+        assertTrue(shown(4).isEmpty())
+        // The timer goes on after each ad closes: a second one follows two seconds later.
+        idleUntil("two timed interstitials") { shown(4).size >= 2 }
+        assertEquals("inter_category_timing", shown(4)[0].getString("triggerPoint"))
+    }
+
+    @Test
+    fun outAdsBackInterstitialIsReportedAndCountedByTheTrackingServer() {
+        InterstitialPositionManager.getInstance().setCurrentUserAdConfig(
+            user("""{"interstitialPositionConfig":[{"code":"outAdsBack","enabled":1}]}"""))
+        val back = Intent(app, MainActivity::class.java).putExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", true)
+        Robolectric.buildActivity(MainActivity::class.java, back).setup()
+        idleUntil("interstitial events answered") { trackerAnswers().size >= 3 }
+        val events = adReports().filter { it.getInt("adType") == 4 }
+        assertEquals(listOf(1, 2, 4), events.map { it.getInt("adBehavior") }.sorted())
+        assertTrue(events.all { it.getString("triggerPoint") == "inter_out_in_main" })
+        // The server stores each record and answers with how many it holds.
+        val counts = trackerAnswers().map { it.getInt("code") to it.getInt("data") }
+        assertTrue(counts.all { it.first == 200 })
+        assertEquals(counts.size, counts.map { it.second }.toSet().size)
+    }
+
+    @Test
+    fun rewardVideoInBuiltInDialogCountsToTheServersNumber() {
+        serverConfig("""{"numberOfAds":2,"statusType":1,"buttonCooldown":0,"combineInterstitial":0}""")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleFor(2500) // MainActivity preloads the reward video after 2 s
+        var completed = 0
+        BuiltInAdManager(activity).startRewardAdSequence(object : BuiltInAdManager.AdCompleteListener {
+            override fun onAdCompleted() { completed++ }
+            override fun onAdFailed(error: String) = throw AssertionError(error)
+        })
+        val dialog = ShadowDialog.getLatestDialog() as BeautifulAdsDialog
+        val progress = dialog.findViewById<TextView>(R.id.progressText)
+        assertEquals("(0/2)", progress.text.toString())
+        assertTrue(BuiltInAdManager.isDialogShowing())
+
+        dialog.findViewById<View>(R.id.sure).performClick()
+        idleFor(300)
+        assertEquals("(1/2)", progress.text.toString())
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.sure).performClick()
+        idleFor(800)
+        assertFalse(dialog.isShowing)
+        assertFalse(BuiltInAdManager.isDialogShowing())
+        assertTrue(completed >= 1)
+        idleUntil("reward reports") { shown(1).size == 2 }
+        assertTrue(shown(1).all { it.getString("triggerPoint") == "reward_main" })
+    }
+
+    @Test
+    fun rewardVideoInExternalModeThenBackToMainWithItsInterstitial() {
+        serverConfig("""{"numberOfAds":2,"statusType":3,"buttonCooldown":0,"combineInterstitial":0,
+            "buttonSettings":[{"button1Text":"观看广告","enabled":1},{"button1Text":"观看视频领福利","enabled":1}]}""")
+        val ads = Robolectric.buildActivity(AdsActivity3::class.java).setup().get()
+        idleFor(200)
+        val button = ads.findViewById<View>(R.id.button)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        idleFor(1000)
+        assertTrue(shadowOf(app).nextStartedActivity == null)
+        button.performClick()
+        idleFor(1000)
+        val toMain = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
+        assertTrue(toMain.getBooleanExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", false))
+        assertTrue(ads.isFinishing)
+        idleUntil("reward reports") { shown(1).size == 2 }
+        assertTrue(shown(1).all { it.getString("triggerPoint") == "reward_out" })
+    }
+
+    @Test
+    fun nativeAdFillsTheReadersMiddlePage() {
+        val page = MiddlePageAdProvider(3, app).createPageView() as ViewGroup
+        val container = page.getChildAt(0) as ViewGroup
+        idleUntil("native ad") { container.getChildAt(0) is ATNativeAdView }
+        assertEquals(1, container.childCount)
+    }
+
+    @Test
+    fun bannerShowsAtTheSearchPagesBottom() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        idleUntil("banner reports") { shown(7).isNotEmpty() }
+        val container = search.findViewById<ViewGroup>(R.id.banner_ad_container)
+        assertEquals(View.VISIBLE, container.visibility)
+        assertTrue(container.getChildAt(0) is ATBannerView)
+        assertEquals("banner_search_bottom", shown(7)[0].getString("triggerPoint"))
+    }
+}

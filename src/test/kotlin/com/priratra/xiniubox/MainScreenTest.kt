@@ -1,0 +1,142 @@
+package com.priratra.xiniubox
+
+import android.app.Activity
+import android.app.job.JobScheduler
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.priratra.xiniubox.Taku.SplashAdShowActivity
+import com.priratra.xiniubox.service.KeepAliveJobService
+import com.priratra.xiniubox.ui.bookshelf.BookshelfFragment
+import com.priratra.xiniubox.ui.settings.SettingsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Start-up to the main screen, the remote tab config, each tab and the keep-alive job. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun prefs(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    @Before
+    fun freshAdState() {
+        // Static across tests in one JVM: start each from the app's defaults, after the app's own
+        // system-info fetch (started by MyApplication) has applied its user ad config.
+        idleUntil("system info") { prefs("chapter_ad_config").contains("chapter_ad_enabled") }
+        AdConfig.resetToDefault()
+        AdConfig.updateFromServer(null)
+    }
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @Test
+    fun startupShowsSplashAdThenMainScreenWithItsTabs() {
+        Robolectric.buildActivity(StartupProgressActivity::class.java).setup()
+        val toSplash = shadowOf(app).nextStartedActivity
+        assertEquals(SplashAdShowActivity::class.java.name, toSplash.component!!.className)
+        assertTrue(toSplash.getBooleanExtra("from_startup", false))
+
+        Robolectric.buildActivity(SplashAdShowActivity::class.java, toSplash).setup()
+        var toMain: Intent? = null
+        idleUntil("splash to finish") { shadowOf(app).nextStartedActivity?.also { toMain = it } != null }
+        assertEquals(MainActivity::class.java.name, toMain!!.component!!.className)
+        // The splash ad was shown: its request, show and close went to the tracking server.
+        idleUntil("splash reports") { adReports().count { it.getInt("adType") == 2 } == 3 }
+        assertEquals(listOf(1, 2, 4), adReports().filter { it.getInt("adType") == 2 }.map { it.getInt("adBehavior") }.sorted())
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val tabs = listOf(R.id.tv_tab_store2, R.id.tv_tab_drama, R.id.tv_tab_video, R.id.tv_tab_welfare,
+            R.id.tv_tab_shelf, R.id.tv_tab_settings, R.id.tv_tab_link).map { activity.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("书城", "短剧", "视频", "福利", "书架", "设置", "商店"), tabs)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_bottom_nav).visibility)
+        assertTrue(visiblePage(activity) is StoreCsjFragment)
+    }
+
+    @Test
+    fun remoteTabConfigHidesTabsSetsAdsAndIsCachedForNextStart() {
+        // welfare3009.json for channel 890 / sub 1: tab "1,0,1,1,1,1,0", maintab 1, splashAd 0
+        prefs("bottom_tab_config").edit().putInt("main_tab_index", 4).apply()
+        val first = main()
+        idleUntil("remote tab config") { prefs("bottom_tab_config").contains("open_store") }
+        val sp = prefs("bottom_tab_config")
+        assertFalse(sp.getBoolean("open_drama", true))
+        assertFalse(sp.getBoolean("open_link", true))
+        assertTrue(sp.getBoolean("open_welfare", false))
+        assertEquals(0, sp.getInt("main_tab_index", -1))
+        assertEquals(View.GONE, first.findViewById<View>(R.id.tab_drama_container).visibility)
+        assertEquals(View.GONE, first.findViewById<View>(R.id.tab_link_container).visibility)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tab_video_container).visibility)
+        assertFalse(AdConfig.isSplashAdsEnabled())
+        assertTrue(AdConfig.isInterstitialAdsEnabled())
+        assertEquals("https://welfare.example/h5/store.html",
+            prefs("store_webview_config").getString("cached_tab0_link_0", null))
+
+        // The next start shows the cached switches before any fetch returns.
+        val next = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        assertEquals(View.GONE, next.findViewById<View>(R.id.tab_drama_container).visibility)
+        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.tab_shelf_container).visibility)
+    }
+
+    @Test
+    fun eachTabOpensItsPage() {
+        val activity = main()
+        idleUntil("remote tab config") { prefs("bottom_tab_config").contains("open_store") }
+        val pages = listOf(
+            R.id.tab_store2_container to StoreCsjFragment::class.java,
+            R.id.tab_drama_container to DramaFragment::class.java,
+            R.id.tab_video_container to VideoFragment::class.java,
+            R.id.tab_shelf_container to BookshelfFragment::class.java,
+            R.id.tab_settings_container to SettingsFragment::class.java,
+            R.id.tab_link_container to StoreWebViewFragment::class.java,
+        )
+        for ((tab, page) in pages) {
+            activity.findViewById<View>(tab).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown = visiblePage(activity)
+            assertSame(page, shown?.javaClass)
+            assertNotNull(shown!!.view)
+        }
+        // Welfare: locked at first, its tab shows the unlock dialog and stays on the last page.
+        activity.findViewById<View>(R.id.tab_welfare_container).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(visiblePage(activity) is StoreWebViewFragment)
+        val welfare = pagesOf(activity).filterIsInstance<WelfareWebViewFragment>().single()
+        welfare.markWelfareUnlockedPermanent()
+        activity.findViewById<View>(R.id.tab_welfare_container).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(welfare, visiblePage(activity))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_bottom_nav).visibility)
+    }
+
+    @Test
+    fun keepAliveJobIsScheduledAtStart() {
+        val scheduler = app.getSystemService(JobScheduler::class.java)
+        val job = scheduler.allPendingJobs.single()
+        assertEquals(KeepAliveJobService::class.java.name, job.service.className)
+        assertTrue(job.isPeriodic)
+        assertEquals(15 * 60 * 1000L, job.intervalMillis)
+        assertTrue(job.isPersisted)
+    }
+
+    private fun pagesOf(activity: Activity) = (activity as MainActivity).supportFragmentManager.fragments
+
+    private fun visiblePage(activity: Activity): Fragment? = pagesOf(activity).singleOrNull { it.isVisible }
+}
