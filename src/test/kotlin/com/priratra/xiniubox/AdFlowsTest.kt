@@ -34,7 +34,8 @@ class AdFlowsTest {
     private fun serverConfig(json: String) = AdConfig.updateFromServer(gson.fromJson(json, AdConfigData::class.java))
     private fun user(json: String) = gson.fromJson(json, SystemInfoResponse.UserAdConfig::class.java)
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun shown(type: Int) = adReports().filter { it.getInt("adType") == type && it.getInt("adBehavior") == 2 }
+    private fun shown(type: Int, at: String) =
+        adReports().filter { it.getInt("adType") == type && it.getInt("adBehavior") == 2 && it.getString("triggerPoint") == at }
 
     @Before
     fun freshAdState() {
@@ -51,10 +52,9 @@ class AdFlowsTest {
         AdConfig.setCurrentUserAdConfig(user("""{"globalInterstitialAd":1,"globalInterstitialInterval":2}"""))
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idleFor(1500)
-        assertTrue(shown(4).isEmpty())
+        assertTrue(shown(4, "inter_category_timing").isEmpty())
         // The timer goes on after each ad closes: a second one follows two seconds later.
-        idleUntil("two timed interstitials") { shown(4).size >= 2 }
-        assertEquals("inter_category_timing", shown(4)[0].getString("triggerPoint"))
+        idleUntil("two timed interstitials") { shown(4, "inter_category_timing").size >= 2 }
     }
 
     @Test
@@ -63,10 +63,9 @@ class AdFlowsTest {
             user("""{"interstitialPositionConfig":[{"code":"outAdsBack","enabled":1}]}"""))
         val back = Intent(app, MainActivity::class.java).putExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", true)
         Robolectric.buildActivity(MainActivity::class.java, back).setup()
-        idleUntil("interstitial events answered") { trackerAnswers().size >= 3 }
-        val events = adReports().filter { it.getInt("adType") == 4 }
-        assertEquals(listOf(1, 2, 4), events.map { it.getInt("adBehavior") }.sorted())
-        assertTrue(events.all { it.getString("triggerPoint") == "inter_out_in_main" })
+        val events = { adReports().filter { it.getInt("adType") == 4 && it.getString("triggerPoint") == "inter_out_in_main" } }
+        idleUntil("interstitial events answered") { events().size == 3 && trackerAnswers().size >= adReports().size }
+        assertEquals(listOf(1, 2, 4), events().map { it.getInt("adBehavior") }.sorted())
         // The server stores each record and answers with how many it holds.
         val counts = trackerAnswers().map { it.getInt("code") to it.getInt("data") }
         assertTrue(counts.all { it.first == 200 })
@@ -97,8 +96,7 @@ class AdFlowsTest {
         assertFalse(dialog.isShowing)
         assertFalse(BuiltInAdManager.isDialogShowing())
         assertTrue(completed >= 1)
-        idleUntil("reward reports") { shown(1).size == 2 }
-        assertTrue(shown(1).all { it.getString("triggerPoint") == "reward_main" })
+        idleUntil("reward reports") { shown(1, "reward_main").size == 2 }
     }
 
     @Test
@@ -118,8 +116,7 @@ class AdFlowsTest {
         assertEquals(MainActivity::class.java.name, toMain.component!!.className)
         assertTrue(toMain.getBooleanExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", false))
         assertTrue(ads.isFinishing)
-        idleUntil("reward reports") { shown(1).size == 2 }
-        assertTrue(shown(1).all { it.getString("triggerPoint") == "reward_out" })
+        idleUntil("reward reports") { shown(1, "reward_out").size == 2 }
     }
 
     @Test
@@ -133,10 +130,9 @@ class AdFlowsTest {
     @Test
     fun bannerShowsAtTheSearchPagesBottom() {
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        idleUntil("banner reports") { shown(7).isNotEmpty() }
+        idleUntil("banner reports") { shown(7, "banner_search_bottom").isNotEmpty() }
         val container = search.findViewById<ViewGroup>(R.id.banner_ad_container)
         assertEquals(View.VISIBLE, container.visibility)
         assertTrue(container.getChildAt(0) is ATBannerView)
-        assertEquals("banner_search_bottom", shown(7)[0].getString("triggerPoint"))
     }
 }

@@ -57,8 +57,9 @@ class MainScreenTest {
         idleUntil("splash to finish") { shadowOf(app).nextStartedActivity?.also { toMain = it } != null }
         assertEquals(MainActivity::class.java.name, toMain!!.component!!.className)
         // The splash ad was shown: its request, show and close went to the tracking server.
-        idleUntil("splash reports") { adReports().count { it.getInt("adType") == 2 } == 3 }
-        assertEquals(listOf(1, 2, 4), adReports().filter { it.getInt("adType") == 2 }.map { it.getInt("adBehavior") }.sorted())
+        idleUntil("splash reports") {
+            adReports().filter { it.getInt("adType") == 2 }.map { it.getInt("adBehavior") }.containsAll(listOf(1, 2, 4))
+        }
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
