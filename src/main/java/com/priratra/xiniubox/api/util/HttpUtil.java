@@ -395,8 +395,7 @@ public class HttpUtil {
     private static String getOaid() {
         // The OAID is only read from the cache here, never fetched, so this returns immediately
         // and does not block the caller.
-        String oaid = MyApplication.getCachedOaid();
-        return oaid != null ? oaid : "";
+        return MyApplication.getCachedOaid();
     }
 
     // 回调接口
