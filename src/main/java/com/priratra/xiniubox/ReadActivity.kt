@@ -846,8 +846,10 @@ class ReadActivity : AppCompatActivity() {
                          }
                      })
                      
-                     // 显示插屏广告
-                     TakuSDKMgr.getInstance().showInterstitialAd(this, AdTriggerPoint.INTER_IN_READ)
+                     // 显示插屏广告（没有可展示的广告时不会有回调，重置标志）
+                     if (!TakuSDKMgr.getInstance().showInterstitialAd(this, AdTriggerPoint.INTER_IN_READ)) {
+                         isShowingInterstitialAd = false
+                     }
                  }
              }
          } catch (_: Exception) {
