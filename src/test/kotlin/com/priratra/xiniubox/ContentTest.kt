@@ -33,7 +33,7 @@ class ContentTest {
         var error: DJXError? = null
         override fun onSuccess(data: T, others: DJXOthers?) { this.data = data; this.others = others }
         override fun onError(error: DJXError) { this.error = error }
-        fun await() = also { waitUntil { data != null || error != null } }
+        fun await() = also { idleUntil("answer") { data != null || error != null } }
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -44,28 +44,29 @@ class ContentTest {
 
     @Test
     fun sdksStartStoreFillsAndCachesStoriesAndSdkBookOpensNovelReader() {
-        // Earlier tests of this JVM left the SDKs started on their own Application: start afresh on this one.
+        // Earlier tests of this JVM left the SDKs started, and maybe a store sync running, on their own
+        // Application: start afresh on this one.
         for (flag in listOf("isDjxReady", "isTTAdReady")) {
             PangleSDKManager::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
         }
+        NovelDataRepo::class.java.getDeclaredField("isSyncing").apply { isAccessible = true }.setBoolean(null, false)
         NovelDataRepo.allStories = emptyList()
         var ready: Boolean? = null
         PangleSDKManager.initAndStart(app) { ready = it }
-        waitUntil { ready != null }
+        idleUntil("SDK start") { ready != null }
         assertTrue(ready!! && PangleSDKManager.isSDKReady())
 
         NovelDataRepo.startPreload(app)
         assertTrue(NovelDataRepo.isSyncing)
-        waitUntil(40) { !NovelDataRepo.isSyncing }
-        val ids = NovelDataRepo.allStories.map { it.id }
-        assertEquals(setOf(1001L, 1002L, 1003L, 1004L, 1005L, 1006L), ids.toSet())
-        assertEquals(ids, NovelDataRepo.loadCacheImmediately(app).map { it.id })
+        val all = setOf(1001L, 1002L, 1003L, 1004L, 1005L, 1006L)
+        idleUntil("store sync") { NovelDataRepo.loadCacheImmediately(app).map { it.id }.toSet() == all }
+        assertEquals(all, NovelDataRepo.allStories.map { it.id }.toSet())
 
         val shelf = Robolectric.buildActivity(Activity::class.java).setup().get()
         val adapter = BookAdapter(mutableListOf(Book(title = "论语选读", url = "sdk://1004", source = "SDK")))
         val row = adapter.onCreateViewHolder(FrameLayout(shelf), 0).also { adapter.onBindViewHolder(it, 0) }
         row.itemView.performClick()
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        idleUntil("novel reader") { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(NovReaderActivity::class.java.name, intent.component!!.className)
         val reader = Robolectric.buildActivity(NovReaderActivity::class.java, intent).setup().get()

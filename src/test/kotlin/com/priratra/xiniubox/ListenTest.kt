@@ -36,7 +36,7 @@ class ListenTest {
 
     private fun reader(book: Book) = Robolectric.buildActivity(
         ReadActivity::class.java, Intent(app, ReadActivity::class.java).putExtra("book_data", book)
-    ).setup().also { c -> waitUntil { c.get().findViewById<BasicReadView>(R.id.readView).curChapPageCount > 0 && c.get().chapterList.isNotEmpty() } }
+    ).setup().also { c -> idleUntil("catalog") { c.get().findViewById<BasicReadView>(R.id.readView).curChapPageCount > 0 && c.get().chapterList.isNotEmpty() } }
 
     /** Taps the reader's listen button and opens the ListenActivity it starts. */
     private fun listenFrom(reader: ReadActivity): ActivityController<ListenActivity> {
@@ -55,13 +55,13 @@ class ListenTest {
     fun listenShowsChapterInParagraphsAndHighlightsWhileSpeaking() {
         val listen = listenFrom(reader(daodejing).get())
         val activity = listen.get()
-        waitUntil { paragraphs(activity).childCount > 0 }
         val expected = Crawler.getContent(ListenStateManager.getCurrentChapterUrl()).split("\n\n")
         assertEquals(3, expected.size)
+        idleUntil("paragraphs") { paragraphs(activity).childCount == 3 }
         assertEquals(expected, (0 until paragraphs(activity).childCount).map { (paragraphs(activity).getChildAt(it) as TextView).text.toString() })
-        waitUntil { highlighted(activity, 0) }
+        idleUntil("first paragraph spoken") { highlighted(activity, 0) }
         assertTrue(bridge.isPlaying && ListenStateManager.isPlayingFlow.value)
-        waitUntil { highlighted(activity, 1) }
+        idleUntil("second paragraph spoken") { highlighted(activity, 1) }
         assertFalse(highlighted(activity, 0))
         listen.pause().stop().destroy()
     }
@@ -70,21 +70,21 @@ class ListenTest {
     fun readerStopAndFloatingBallCloseEndListening() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val first = listenFrom(reader(daodejing).get()).get()
-        waitUntil { highlighted(first, 0) }
+        idleUntil("speaking") { highlighted(first, 0) }
 
         val other = reader(libai)
         val ball = other.get().findViewById<TextView>(R.id.tvFloatingText)
         assertEquals("道德经 · 第一章", ball.text.toString())
         val second = listenFrom(other.get())           // another book: the reader emits STOP first
-        waitUntil { first.isFinishing }
+        idleUntil("STOP") { first.isFinishing }
         val playing = second.get()
-        waitUntil { highlighted(playing, 0) }
+        idleUntil("other book spoken") { highlighted(playing, 0) }
         assertEquals(libai.url, ListenStateManager.currentBookUrlFlow.value)
 
         other.pause().resume()
         assertEquals("李白诗选 · 静夜思", other.get().findViewById<TextView>(R.id.tvFloatingText).text.toString())
         other.get().findViewById<View>(R.id.btnFloatingClose).performClick()
-        waitUntil { playing.isFinishing }
+        idleUntil("close") { playing.isFinishing }
         assertFalse(bridge.isPlaying)
         assertNull(other.get().findViewById<View>(R.id.tvFloatingText))
         second.pause().stop().destroy()
@@ -96,9 +96,11 @@ class ListenTest {
         val intent = Intent(app, ListenActivity::class.java)
             .putExtra("extra_chapter_url", chapter.url).putExtra("extra_chapter_title", chapter.title)
         val listen = Robolectric.buildActivity(ListenActivity::class.java, intent).setup()
-        waitUntil { paragraphs(listen.get()).childCount > 0 }
+        val field = ListenActivity::class.java.getDeclaredField("allChunks").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        val chunks = ListenActivity::class.java.getDeclaredField("allChunks").apply { isAccessible = true }.get(listen.get()) as List<PlayChunk>
+        fun chunks() = field.get(listen.get()) as List<PlayChunk>
+        idleUntil("chunks") { chunks().isNotEmpty() }
+        val chunks = chunks()
         val text = Crawler.getContent(chapter.url)
         val paras = text.split("\n\n")
         assertTrue(paras.any { it.length > 120 })

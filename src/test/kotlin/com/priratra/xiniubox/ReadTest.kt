@@ -26,7 +26,7 @@ class ReadTest {
 
     private fun open() = Robolectric.buildActivity(
         ReadActivity::class.java, Intent(app, ReadActivity::class.java).putExtra("book_data", book)
-    ).setup().also { c -> waitUntil { c.get().findViewById<BasicReadView>(R.id.readView).curChapPageCount > 1 } }
+    ).setup().also { c -> idleUntil("chapter pages") { c.get().findViewById<BasicReadView>(R.id.readView).curChapPageCount > 1 } }
 
     private fun tap(view: View, xFraction: Float) {
         val x = view.width * xFraction
@@ -50,7 +50,7 @@ class ReadTest {
         assertEquals(pages, view.curChapPageIndex)
         assertEquals(View.GONE, reader.findViewById<View>(R.id.topMenu).visibility)
         tap(view, 0.9f)
-        waitUntil { view.curChapIndex == 2 && reader.chapterContentCache[reader.chapterList[1].url] != null }
+        idleUntil("next chapter") { view.curChapIndex == 2 && reader.chapterContentCache[reader.chapterList[1].url] != null }
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("五柳先生传", header.text)
@@ -73,7 +73,7 @@ class ReadTest {
         assertEquals(pages, reopened.curChapPageIndex)
         assertEquals("已加书架", again.findViewById<TextView>(R.id.btnAddToBookshelf).text)
         again.findViewById<ListView>(R.id.lvCatalog).performItemClick(null, 2, 2)
-        waitUntil { reopened.curChapIndex == 3 }
+        idleUntil("catalog jump") { reopened.curChapIndex == 3 }
         assertEquals("饮酒·其五", again.findViewById<TextView>(R.id.tvStickyHeader).text)
     }
 }

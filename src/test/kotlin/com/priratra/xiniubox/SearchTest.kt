@@ -35,8 +35,8 @@ class SearchTest {
         input.setText("子")
         button.performClick()
         assertEquals(View.VISIBLE, loading.visibility)
-        waitUntil { loading.visibility == View.GONE }
-        waitUntil { list.childCount == 3 }
+        idleUntil("search") { loading.visibility == View.GONE }
+        idleUntil("result rows") { list.childCount == 3 }
         val rows = (0 until list.childCount).map { i ->
             val row = list.getChildAt(i)
             row.findViewById<TextView>(R.id.tv_title).text.toString() + "/" + row.findViewById<TextView>(R.id.tv_status).text
@@ -45,7 +45,7 @@ class SearchTest {
 
         input.setText("没有这本书")
         button.performClick()
-        waitUntil { loading.visibility == View.GONE }
+        idleUntil("empty search") { loading.visibility == View.GONE }
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals("未找到相关书籍", ShadowToast.getTextOfLatestToast())
     }
