@@ -46,7 +46,7 @@ class ContentTest {
     fun sdksStartStoreFillsAndCachesStoriesAndSdkBookOpensNovelReader() {
         // Earlier tests of this JVM left the SDKs started, and maybe a store sync running, on their own
         // Application: start afresh on this one.
-        for (flag in listOf("isDjxReady", "isTTAdReady")) {
+        for (flag in listOf("isDjxReady", "isTTAdReady", "isInitializing")) {
             PangleSDKManager::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(null, false)
         }
         NovelDataRepo::class.java.getDeclaredField("isSyncing").apply { isAccessible = true }.setBoolean(null, false)
