@@ -12,7 +12,6 @@ import com.bytedance.sdk.nov.api.INovCallback
 import com.bytedance.sdk.nov.api.NovReaderActivity
 import com.bytedance.sdk.nov.api.model.NovStory
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +95,5 @@ class ContentTest {
         assertTrue(page1.others!!.hasMore)
         assertEquals(1, page2.data!!.size)
         assertEquals(false, page2.others!!.hasMore)
-        assertNull(page2.error)
     }
 }

@@ -69,7 +69,8 @@ class ListenTest {
     @Test
     fun readerStopAndFloatingBallCloseEndListening() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        val first = listenFrom(reader(daodejing).get()).get()
+        val firstListen = listenFrom(reader(daodejing).get())
+        val first = firstListen.get()
         idleUntil("speaking") { highlighted(first, 0) }
 
         val other = reader(libai)
@@ -87,6 +88,7 @@ class ListenTest {
         idleUntil("close") { playing.isFinishing }
         assertFalse(bridge.isPlaying)
         assertNull(other.get().findViewById<View>(R.id.tvFloatingText))
+        firstListen.pause().stop().destroy()
         second.pause().stop().destroy()
     }
 
