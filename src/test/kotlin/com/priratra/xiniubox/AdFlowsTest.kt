@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** Each ad flow through the app's managers over the ad stand-ins, with its reports to the tracking server. */
@@ -41,6 +42,12 @@ class AdFlowsTest {
     fun freshAdState() {
         idleUntil("system info") {
             app.getSharedPreferences("chapter_ad_config", Context.MODE_PRIVATE).contains("chapter_ad_enabled")
+        }
+        // The first start in this JVM logs in and then loads its ad config, which would replace a test's own.
+        idleUntil("the app's own ad config") {
+            ShadowLog.getLogs().map { it.msg }.any {
+                it.startsWith("✅ 已经登录过") || it.startsWith("广告配置已保存到本地") || it.startsWith("获取广告配置失败")
+            }
         }
         AdConfig.resetToDefault()
         AdConfig.updateFromServer(null)
@@ -108,13 +115,13 @@ class AdFlowsTest {
         val button = ads.findViewById<View>(R.id.button)
         assertEquals(View.VISIBLE, button.visibility)
         button.performClick()
-        idleFor(1000)
+        idleUntil("first reward") { shown(1, "reward_out").size == 1 }
         assertTrue(shadowOf(app).nextStartedActivity == null)
         button.performClick()
-        idleFor(1000)
-        val toMain = shadowOf(app).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
-        assertTrue(toMain.getBooleanExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", false))
+        var toMain: Intent? = null
+        idleUntil("back to main") { toMain = shadowOf(app).nextStartedActivity; toMain != null }
+        assertEquals(MainActivity::class.java.name, toMain!!.component!!.className)
+        assertTrue(toMain!!.getBooleanExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", false))
         assertTrue(ads.isFinishing)
         idleUntil("reward reports") { shown(1, "reward_out").size == 2 }
     }
