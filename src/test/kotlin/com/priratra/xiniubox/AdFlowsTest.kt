@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** Each ad flow through the app's managers over the ad stand-ins, with its reports to the tracking server. */
@@ -40,15 +39,8 @@ class AdFlowsTest {
 
     @Before
     fun freshAdState() {
-        idleUntil("system info") {
-            app.getSharedPreferences("chapter_ad_config", Context.MODE_PRIVATE).contains("chapter_ad_enabled")
-        }
-        // The first start in this JVM logs in and then loads its ad config, which would replace a test's own.
-        idleUntil("the app's own ad config") {
-            ShadowLog.getLogs().map { it.msg }.any {
-                it.startsWith("✅ 已经登录过") || it.startsWith("广告配置已保存到本地") || it.startsWith("获取广告配置失败")
-            }
-        }
+        // The first start in this JVM loads system info, logs in and loads its ad config, which would replace a test's own.
+        awaitAppStart()
         AdConfig.resetToDefault()
         AdConfig.updateFromServer(null)
         InterstitialAdManager.getInstance().stop()

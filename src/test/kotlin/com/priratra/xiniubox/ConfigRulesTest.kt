@@ -32,6 +32,7 @@ class ConfigRulesTest {
 
     @Test
     fun interstitialPositionsPreferPageListThenLegacyArray() {
+        awaitAppStart() // its system info would replace the test's positions
         val manager = InterstitialPositionManager.getInstance()
         val user = SystemInfoResponse.UserAdConfig()
         user.setPageInterstitialPages(arrayOf<Any>(mapOf("pageCode" to "reader", "pageName" to "阅读")))
