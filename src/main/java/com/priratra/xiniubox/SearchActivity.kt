@@ -117,8 +117,8 @@ class SearchActivity : AppCompatActivity() {
 
     // 检查广告是否可用
     private fun isAdAvailable(): Boolean {
-        // Reports only whether a native load has succeeded since the last search reset.
-        return isAdLoadedSuccessfully
+        // An ad row loads its own native ad, so rows are placed while native ads are on.
+        return isAdLoadedSuccessfully || AdConfig.isNativeAdsEnabled()
     }
 
     // 使用混合列表模型
