@@ -8,8 +8,4 @@ public abstract class BookNode {
     protected BookNode(String title) {
         this.title = title;
     }
-
-    public String getTitle() {
-        return title;
-    }
 }

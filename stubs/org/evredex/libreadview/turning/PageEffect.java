@@ -21,10 +21,6 @@ public class PageEffect {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
     /** Animates the page view that now shows the new page; forward is true for a turn to the next page. */
     public void onPageTurned(View page, boolean forward) {
         int sign = forward ? 1 : -1;
