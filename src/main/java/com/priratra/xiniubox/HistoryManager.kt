@@ -38,7 +38,7 @@ object HistoryManager {
             ?: return emptyList()
         return try {
             val type = object : TypeToken<List<HistoryItem>>() {}.type
-            Gson().fromJson<List<HistoryItem>>(json, type).sortedByDescending { it.timestamp }.take(MAX_SIZE)
+            Gson().fromJson<List<HistoryItem>>(json, type)
         } catch (e: Exception) {
             emptyList()
         }
