@@ -6,13 +6,12 @@ import com.bytedance.sdk.nov.api.iface.INovReaderListener
 import com.bytedance.sdk.nov.api.model.NovStory
 
 /**
- * 阅读器进出监听：进入时展示插屏并把 Banner 移到底部，退出时回调 onNovelExitCallback
+ * 阅读器进出监听：进入时把 Banner 移到底部（插屏由书城点击展示），退出时回调 onNovelExitCallback
  */
 class ReaderListener(private val context: Context) : INovReaderListener {
 
     override fun onEnter(story: NovStory) {
         Log.d("ContentSDK", "进入阅读器：${story.title}")
-        ContentSDKIntegration.showInterstitialAfterOpenNovel(context)
         ContentSDKIntegration.tryMoveBannerWithRetry()
     }
 
