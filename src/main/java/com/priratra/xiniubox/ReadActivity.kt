@@ -101,7 +101,7 @@ class ReadActivity : AppCompatActivity() {
 
         // 接收听书进度（章节索引优先，其次字符偏移）
         chapterIndexFromAudio = intent.getIntExtra("extra_chapter_index", -1)
-        charOffsetFromAudio = intent.getIntExtra("extra_char_offset_in_chapter", -1)
+        charOffsetFromAudio = intent.getIntExtra("extra_char_offset", -1)
 
         // A positive chapter index wins over the character offset. The offset is reset to -1 so
         // that the fallback in initReaderView, which walks cumulative chapter lengths, does not
