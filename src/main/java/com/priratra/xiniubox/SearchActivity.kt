@@ -859,8 +859,7 @@ class SearchActivity : AppCompatActivity() {
                         val loadedAd = takuSDKMgr.nativeAd
                         if (loadedAd != null) {
                             nativeAd = loadedAd
-                            // Setting this flag lets later searches insert ad rows. It is never
-                            // reset to true by anything else.
+                            // Marks a loaded ad; ad rows don't wait for it while native ads are on.
                             isAdLoadedSuccessfully = true
                             showOptimizedNativeAd(adView, loadedAd)
                         } else {
