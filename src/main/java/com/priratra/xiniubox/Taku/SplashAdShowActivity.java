@@ -251,18 +251,18 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
             Log.i(TAG, "adRequestId: " + adRequestId);
 
             AdBehaviorReporter.reportAdBehavior(
-                    2,                          // scene: 开屏
-                    1,                          // eventType: REQUEST
+                    2,                          // adType: 开屏
+                    1,                          // adBehavior: REQUEST
                     groupId,                    // groupId (组 ID)
                     adRequestId,                // adRequestId (广告请求 ID)
                     info.getRequestId(),        // adnRequestId (Adn 请求 ID)
-                    info.getPlacementId(),      // requestId (广告位)
+                    info.getPlacementId(),      // placementId (广告位)
                     splashAdNetworkId,          // networkId (广告源)
                     currentSplashEcpm,          // ecpm
-                    "splash_load",              // adId
-                    false,                      // isReward
-                    0,                          // customScene
-                    0,                          // conditions
+                    "splash_load",              // triggerPoint
+                    false,                      // isPreAd
+                    0,                          // preAdCount
+                    0,                          // preAdStatus
                     info.getShowId()            // showId
             );
 
@@ -273,18 +273,18 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                 public void run() {
                     try {
                         AdBehaviorReporter.reportAdBehavior(
-                                2,                          // scene: 开屏
-                                2,                          // eventType: SHOW
+                                2,                          // adType: 开屏
+                                2,                          // adBehavior: SHOW
                                 groupId,                    // groupId (组 ID)
                                 adRequestId,                // adRequestId (广告请求 ID)
                                 info.getRequestId(),        // adnRequestId (Adn 请求 ID)
-                                info.getPlacementId(),      // requestId (广告位)
+                                info.getPlacementId(),      // placementId (广告位)
                                 splashAdNetworkId,          // networkId (广告源)
                                 currentSplashEcpm,          // ecpm
-                                "splash_load",              // adId
-                                false,                      // isReward
-                                0,                          // customScene
-                                0,                          // conditions
+                                "splash_load",              // triggerPoint
+                                false,                      // isPreAd
+                                0,                          // preAdCount
+                                0,                          // preAdStatus
                                 info.getShowId()            // showId
                         );
                         Log.i(TAG, "SHOW 上报完成（延时 500ms）");
@@ -312,18 +312,18 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
             Log.i(TAG, "=== 上报开屏广告点击 ===");
 
             AdBehaviorReporter.reportAdBehavior(
-                    2,                          // scene: 开屏
-                    5,                          // eventType: CLICK
+                    2,                          // adType: 开屏
+                    5,                          // adBehavior: CLICK
                     groupId,                    // groupId (组 ID - 使用开屏的 groupId)
                     adRequestId,                // adRequestId (广告请求 ID)
                     info.getRequestId(),        // adnRequestId (Adn 请求 ID)
-                    info.getPlacementId(),      // requestId (广告位)
+                    info.getPlacementId(),      // placementId (广告位)
                     splashAdNetworkId,          // networkId (广告源)
                     currentSplashEcpm,          // ecpm
-                    "splash_load",              // adId
-                    false,                      // isReward
-                    0,                          // customScene
-                    0,                          // conditions
+                    "splash_load",              // triggerPoint
+                    false,                      // isPreAd
+                    0,                          // preAdCount
+                    0,                          // preAdStatus
                     info.getShowId()            // showId
             );
 
@@ -343,18 +343,18 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
             Log.i(TAG, "=== 上报开屏广告关闭 ===");
 
             AdBehaviorReporter.reportAdBehavior(
-                    2,                          // scene: 开屏
-                    4,                          // eventType: CLOSE
+                    2,                          // adType: 开屏
+                    4,                          // adBehavior: CLOSE
                     groupId,                    // groupId (组 ID - 使用开屏的 groupId)
                     adRequestId,                // adRequestId (广告请求 ID)
                     info.getRequestId(),        // adnRequestId (Adn 请求 ID)
-                    info.getPlacementId(),      // requestId (广告位)
+                    info.getPlacementId(),      // placementId (广告位)
                     splashAdNetworkId,          // networkId (广告源)
                     currentSplashEcpm,          // ecpm
-                    "splash_load",              // adId
-                    false,                      // isReward
-                    0,                          // customScene
-                    0,                          // conditions
+                    "splash_load",              // triggerPoint
+                    false,                      // isPreAd
+                    0,                          // preAdCount
+                    0,                          // preAdStatus
                     info.getShowId()            // showId
             );
 
