@@ -34,7 +34,7 @@ object CategoryClient {
             try {
                 val json = JSON.build(rsp?.data)
                 if (json == null) {
-                    LG.w("NovCategoryApi", "fetchCategories error: code = -3, msg = ${ErrCode.msg(-3)}")
+                    LG.w("NovActionApi", "fetchCategories error: code = -3, msg = ${ErrCode.msg(-3)}")
                     callback?.onApiFailure(StoryFeedClient.buildError(-3, ErrCode.msg(-3), net), null)
                     return
                 }
@@ -47,7 +47,7 @@ object CategoryClient {
                     callback?.onApiFailure(err, rsp)
                 }
             } catch (e: Throwable) {
-                LG.e("NovCategoryApi", "callback error", e)
+                LG.e("NovActionApi", "callback error", e)
                 callback?.onApiFailure(StoryFeedClient.buildError(-3, ErrCode.msg(-3), net), null)
             }
         }

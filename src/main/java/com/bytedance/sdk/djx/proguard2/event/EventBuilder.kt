@@ -28,7 +28,7 @@ class EventBuilder private constructor(private val event: String) {
                 }
 
                 override fun onNetError(net: NetBuilder<out NetBuilder<*>>?, code: Int, msg: String?, t: Throwable?) {
-                    LG.w("NovEvent", "send $event error: code = $code, msg = $msg")
+                    LG.w("NovActionApi", "send $event error: code = $code, msg = $msg")
                 }
             })
     }
