@@ -7,17 +7,9 @@ import com.belrenor.sdk.basead.ui.component.emdcardimprove.RedPacketPage;
  * listener updates when the animation ends.
  */
 public final class PageHolder {
-    public final Container container;
-
-    public PageHolder(Container container) {
-        this.container = container;
-    }
+    public Container container;
 
     public static final class Container {
-        public final RedPacketPage page;
-
-        public Container(RedPacketPage page) {
-            this.page = page;
-        }
+        public RedPacketPage page;
     }
 }

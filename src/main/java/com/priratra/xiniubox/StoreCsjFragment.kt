@@ -127,7 +127,7 @@ fun List<NovStory>.getPoolForTab(mainTabIndex: Int, subTabIndex: Int): List<NovS
 /** 猜你喜欢瀑布流里的一格：一本书，或一条信息流广告 */
 sealed class GuessFeedItem {
     data class Story(val story: NovStory) : GuessFeedItem()
-    data class Ad(val position: Int) : GuessFeedItem()
+    object Ad : GuessFeedItem()
 }
 
 private fun openStory(context: Context, story: NovStory) {
@@ -176,7 +176,7 @@ private fun StoreCsjScreen(initialMainTab: Int) {
     val guessFeed = buildList {
         currentGuessDisplay.forEachIndexed { i, story ->
             add(GuessFeedItem.Story(story))
-            if (adsOn && (i + 1) % 8 == 0) add(GuessFeedItem.Ad(i))
+            if (adsOn && (i + 1) % 8 == 0) add(GuessFeedItem.Ad)
         }
     }
     val footer = CustomNovelPageItemContent(currentGuess, currentGuessDisplay, mainTabIndex, subTabIndex)
