@@ -75,7 +75,6 @@ public class BasicReadView extends PageContainer {
     });
 
     private BookLoader loader;
-    private Book book;
     private final List<Chapter> chapters = new ArrayList<>();
     private final Set<Integer> loadedChapters = new HashSet<>();
     private final Set<Integer> loadingChapters = new HashSet<>();
@@ -90,10 +89,6 @@ public class BasicReadView extends PageContainer {
     private PageView pageView;
     private float downX;
     private float downY;
-
-    public BasicReadView(Context context) {
-        this(context, null);
-    }
 
     public BasicReadView(Context context, AttributeSet attrs) {
         super(context, attrs, 0, 0);
@@ -124,7 +119,6 @@ public class BasicReadView extends PageContainer {
             final Book toc = loader.initToc();
             mainHandler.post(() -> {
                 if (token != openToken) return;
-                book = toc;
                 for (BookNode node : toc.getBookNodes()) {
                     if (node instanceof Chapter) chapters.add((Chapter) node);
                 }
@@ -132,14 +126,6 @@ public class BasicReadView extends PageContainer {
                 showChapter(Math.min(curChapIndex, chapters.size()), pendingPage, null);
             });
         });
-    }
-
-    public Book getBook() {
-        return book;
-    }
-
-    public int getChapCount() {
-        return chapters.size();
     }
 
     public int getCurChapIndex() {
@@ -164,14 +150,6 @@ public class BasicReadView extends PageContainer {
         if (chapIndex < 1 || chapIndex > chapters.size()) return false;
         showChapter(chapIndex, 1, null);
         return true;
-    }
-
-    public boolean navigateToNextChapter() {
-        return navigateToChapter(curChapIndex + 1);
-    }
-
-    public boolean navigateToPrevChapter() {
-        return navigateToChapter(curChapIndex - 1);
     }
 
     /** Next page, or the first page of the next chapter; false at the end of the book. */
