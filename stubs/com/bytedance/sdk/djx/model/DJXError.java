@@ -13,9 +13,4 @@ public class DJXError {
         error.msg = msg;
         return error;
     }
-
-    @Override
-    public String toString() {
-        return "DJXError{code=" + code + ", msg=" + msg + ", requestId=" + requestId + "}";
-    }
 }

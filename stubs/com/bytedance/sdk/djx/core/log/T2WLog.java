@@ -2,26 +2,22 @@
 // a request.
 package com.bytedance.sdk.djx.core.log;
 
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.Map;
 
 public class T2WLog {
     private final String name;
-    private long begin;
 
     public T2WLog(String name) {
         this.name = name;
     }
 
     public void sendReqBegin() {
-        begin = SystemClock.elapsedRealtime();
         Log.d("T2WLog", name + " req begin");
     }
 
     public void sendReqEnd(boolean success, int code, String msg, Map<String, Object> extra) {
-        Log.d("T2WLog", name + " req end success=" + success + " code=" + code + " msg=" + msg
-                + " cost=" + (SystemClock.elapsedRealtime() - begin) + "ms");
+        Log.d("T2WLog", name + " req end success=" + success + " code=" + code + " msg=" + msg);
     }
 }
