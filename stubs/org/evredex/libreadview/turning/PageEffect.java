@@ -7,11 +7,11 @@ import android.view.View;
 
 public class PageEffect {
     public static final int NONE = 0;
-    public static final int SIMULATION = 2;
-    public static final int COVER = 3;
-    public static final int SLIDE = 4;
-    public static final int SCROLL = 5;
-    public static final int CURL = 7;
+    private static final int SIMULATION = 2;
+    private static final int COVER = 3;
+    private static final int SLIDE = 4;
+    private static final int SCROLL = 5;
+    private static final int CURL = 7;
 
     private static final long DURATION = 300L;
 

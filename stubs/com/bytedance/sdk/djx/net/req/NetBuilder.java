@@ -31,7 +31,8 @@ public class NetBuilder<T extends NetBuilder<T>> {
     private final Map<String, String> params = new LinkedHashMap<>();
 
     public static Builder get(String url) {
-        return new Builder().url(url);
+        NetBuilder<Builder> builder = new Builder();
+        return builder.url(url);
     }
 
     public static Builder post(String url) {
@@ -41,7 +42,7 @@ public class NetBuilder<T extends NetBuilder<T>> {
     }
 
     @SuppressWarnings("unchecked")
-    public T url(String url) {
+    private T url(String url) {
         this.url = url;
         return (T) this;
     }
