@@ -7,8 +7,6 @@ public final class ErrCode {
 
     public static String msg(int code) {
         switch (code) {
-            case 0:
-                return "成功";
             case -1:
                 return "网络错误";
             case -2:
