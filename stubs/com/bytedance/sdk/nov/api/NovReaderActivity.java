@@ -1,10 +1,12 @@
 // Stand-in for the reader page of the Pangle novel SDK (not served by any registry; the real SDK brings it
-// through its manifest). A plain reader: the book's text by chapter, laid out with the reader config it
-// was given. It asks the config's locker interceptor whether a chapter is locked and shows the custom
-// locker view; unlocking goes to the app's unlock listener in MODE_CUSTOM (the SDK's own reward ad is not
-// shown here); it places the middle-line, middle-page and banner ad views from the app's providers, shows
-// the app's menu view, and tells the reader listener when a book is entered and left. Its footer is a
-// PageView drawn by the SDK's BatteryPageDecorator (progress in the chapter, time, battery).
+// through its manifest). A plain reader: each chapter's title and paragraphs, asked of the content API
+// through NetBuilder and laid out with the reader config it was given; "上一章" stops at chapter 1 and
+// turning past the last chapter tells the reader so. It asks the config's locker interceptor whether a
+// chapter is locked and shows the custom locker view; unlocking goes to the app's unlock listener in
+// MODE_CUSTOM (the SDK's own reward ad is not shown here); it places the middle-line, middle-page and banner
+// ad views from the app's providers, shows the app's menu view, and tells the reader listener when a book is
+// entered and left. Its footer is a PageView drawn by the SDK's BatteryPageDecorator (progress in the
+// chapter, time, battery).
 package com.bytedance.sdk.nov.api;
 
 import android.app.Activity;
@@ -25,7 +27,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bytedance.sdk.djx.net.api.ErrCode;
+import com.bytedance.sdk.djx.net.cb.NetCallback;
+import com.bytedance.sdk.djx.net.req.NetBuilder;
+import com.bytedance.sdk.djx.net.req.NetResponse;
+import com.bytedance.sdk.djx.proguard2.callback.StoryFeedClient;
 import com.bytedance.sdk.djx.proguard2.page.PageData;
+import com.bytedance.sdk.djx.utils.JSON;
 import com.bytedance.sdk.nov.api.iface.INovMiddleLineAdProvider;
 import com.bytedance.sdk.nov.api.iface.INovMiddlePageAdProvider;
 import com.bytedance.sdk.nov.api.iface.INovUnlockListener;
@@ -38,8 +46,12 @@ import com.bytedance.sdk.nov.api.widget.AbsNovPageView;
 import com.bytedance.sdk.nov.core.reader.depend.BatteryPageDecorator;
 import com.dragon.reader.lib.widget.PageView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class NovReaderActivity extends Activity {
     private static NovWidgetReaderParams pending;
@@ -106,7 +118,7 @@ public class NovReaderActivity extends Activity {
         if (config.readerListener != null) {
             config.readerListener.onEnter(story);
         }
-        showChapter(1);
+        load(1, data -> showChapter(1, data));
     }
 
     @Override
@@ -169,39 +181,65 @@ public class NovReaderActivity extends Activity {
         if (target < 1) {
             return;
         }
-        turns++;
-        INovMiddlePageAdProvider provider = config.middlePageAdProvider;
-        if (provider != null && provider.getInterval() > 0 && turns % provider.getInterval() == 0) {
-            AbsNovPageView ad = provider.createPageView();
-            if (ad != null) {
-                page.removeAllViews();
-                ad.updateByTheme(Color.WHITE);
-                page.addView(ad);
-                page.addView(button("继续阅读", v -> showChapter(target)));
-                return;
+        load(target, data -> {
+            turns++;
+            INovMiddlePageAdProvider provider = config.middlePageAdProvider;
+            if (provider != null && provider.getInterval() > 0 && turns % provider.getInterval() == 0) {
+                AbsNovPageView ad = provider.createPageView();
+                if (ad != null) {
+                    page.removeAllViews();
+                    ad.updateByTheme(Color.WHITE);
+                    page.addView(ad);
+                    page.addView(button("继续阅读", v -> showChapter(target, data)));
+                    return;
+                }
             }
-        }
-        showChapter(target);
+            showChapter(target, data);
+        });
     }
 
-    private void showChapter(int index) {
+    /** Asks the content API for one chapter; past the last one, tells the reader so. */
+    private void load(int index, Consumer<JSONObject> then) {
+        NetBuilder.get(StoryFeedClient.API_HOST + "/api/story/chapter")
+                .param("story_id", story.id)
+                .param("chapter_index", index)
+                .go(new NetCallback<String>() {
+                    @Override
+                    public void onNetSuccess(NetBuilder<? extends NetBuilder<?>> net, NetResponse<String> rsp) {
+                        JSONObject json = JSON.build(rsp.data);
+                        int code = json == null ? -3 : json.optInt("code", -1);
+                        if (code != 0) {
+                            onNetError(net, code, null, null);
+                        } else {
+                            then.accept(json.optJSONObject("data"));
+                        }
+                    }
+
+                    @Override
+                    public void onNetError(NetBuilder<? extends NetBuilder<?>> net, int code, String msg, Throwable t) {
+                        Toast.makeText(NovReaderActivity.this, code == 1005 ? "已是最后一章" : ErrCode.msg(code),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    private void showChapter(int index, JSONObject data) {
         chapter = index;
         page.removeAllViews();
         scroll.scrollTo(0, 0);
-        page.addView(text("第 " + index + " 章", 2));
+        page.addView(text(data.optString("title"), 2));
         if (config.lockerInterceptor != null && !UNLOCKED.contains(story.id + "#" + index)
                 && config.lockerInterceptor.needLock(story, index)) {
-            Runnable unlock = () -> unlock(index);
+            Runnable unlock = () -> unlock(index, data);
             View locker = config.customLockerViewProvider != null
                     ? config.customLockerViewProvider.createLockerView(this, story, unlock) : null;
             page.addView(locker != null ? locker : button("解锁本章", v -> unlock.run()));
             return;
         }
-        String body = story.content != null && !story.content.isEmpty() ? story.content : story.desc;
-        String[] lines = (body == null ? "" : body).split("(?<=[。！？\n])");
+        JSONArray lines = data.optJSONArray("paragraphs");
         INovMiddleLineAdProvider provider = config.middleLineAdProvider;
-        for (int i = 0; i < lines.length; i++) {
-            page.addView(text(lines[i].trim(), 0));
+        for (int i = 0; i < lines.length(); i++) {
+            page.addView(text(lines.optString(i), 0));
             int line = i + 1;
             if (provider != null && line >= provider.getStartLine()
                     && (line - provider.getStartLine()) % Math.max(1, provider.getInterval()) == 0) {
@@ -215,12 +253,12 @@ public class NovReaderActivity extends Activity {
         }
     }
 
-    private void unlock(int index) {
+    private void unlock(int index, JSONObject data) {
         String key = story.id + "#" + index;
         INovUnlockListener listener = config.unlockListener;
         if (config.rewardAdMode != NovReaderConfig.NovRewardAdMode.MODE_CUSTOM || listener == null) {
             UNLOCKED.add(key);
-            showChapter(index);
+            showChapter(index, data);
             return;
         }
         listener.onUnlock(story, index, new INovUnlockListener.Callback() {
@@ -228,7 +266,7 @@ public class NovReaderActivity extends Activity {
             public void onSuccess() {
                 UNLOCKED.add(key);
                 if (!isFinishing() && chapter == index) {
-                    showChapter(index);
+                    showChapter(index, data);
                 }
             }
 
