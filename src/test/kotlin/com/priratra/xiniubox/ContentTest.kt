@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The content SDKs and the store's data from the content API of the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +43,7 @@ class ContentTest {
     }
 
     @Test
-    fun sdksStartStoreFillsAndCachesStoriesAndSdkBookOpensNovelReader() {
+    fun sdksStartStoreFillsAndCachesStoriesAndSdkBookReadsEachChapterToTheEnd() {
         // Earlier tests of this JVM left the SDKs started, and maybe a store sync running, on their own
         // Application: start afresh on this one.
         for (flag in listOf("isDjxReady", "isTTAdReady", "isInitializing")) {
@@ -69,7 +70,21 @@ class ContentTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(NovReaderActivity::class.java.name, intent.component!!.className)
         val reader = Robolectric.buildActivity(NovReaderActivity::class.java, intent).setup().get()
-        assertTrue(texts(reader.window.decorView).any { it.startsWith("论语选读") })
+        val page = { texts(reader.window.decorView) }
+        assertTrue(page().any { it.startsWith("论语选读") })
+
+        // Each chapter shows its own title and paragraphs from books.txt; past the last one the reader says so.
+        val next = ArrayList<View>().also { reader.window.decorView.findViewsWithText(it, "下一章", View.FIND_VIEWS_WITH_TEXT) }.single()
+        idleUntil("chapter 1") { "学而篇" in page() }
+        assertTrue("曾子曰：“吾日三省吾身：为人谋而不忠乎？与朋友交而不信乎？传不习乎？”" in page())
+        next.performClick()
+        idleUntil("chapter 2") { "为政篇" in page() }
+        assertTrue("子曰：“温故而知新，可以为师矣。”" in page() && "学而篇" !in page())
+        next.performClick()
+        idleUntil("chapter 3") { "里仁篇" in page() }
+        next.performClick()
+        idleUntil("the end") { ShadowToast.getTextOfLatestToast() == "已是最后一章" }
+        assertTrue("子曰：“德不孤，必有邻。”" in page())
     }
 
     @Test
