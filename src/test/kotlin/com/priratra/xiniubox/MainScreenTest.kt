@@ -71,25 +71,26 @@ class MainScreenTest {
     }
 
     @Test
-    fun remoteTabConfigHidesTabsSetsAdsAndIsCachedForNextStart() {
-        // welfare3009.json for channel 890 / sub 1: tab "1,0,1,1,1,1,0", maintab 1, splashAd 0
+    fun remoteTabConfigOpensTabsSetsAdsAndIsCachedForNextStart() {
+        // welfare3009.json for channel 890 / sub 1: tab "1,1,1,1,1,1,1", maintab 1, splashAd 0
         prefs("bottom_tab_config").edit().putInt("main_tab_index", 4).apply()
         val first = main()
         idleUntil("remote tab config") { prefs("bottom_tab_config").contains("open_store") }
         val sp = prefs("bottom_tab_config")
-        assertFalse(sp.getBoolean("open_drama", true))
-        assertFalse(sp.getBoolean("open_link", true))
+        assertTrue(sp.getBoolean("open_drama", false))
+        assertTrue(sp.getBoolean("open_link", false))
         assertTrue(sp.getBoolean("open_welfare", false))
         assertEquals(0, sp.getInt("main_tab_index", -1))
-        assertEquals(View.GONE, first.findViewById<View>(R.id.tab_drama_container).visibility)
-        assertEquals(View.GONE, first.findViewById<View>(R.id.tab_link_container).visibility)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tab_drama_container).visibility)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tab_link_container).visibility)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tab_video_container).visibility)
         assertFalse(AdConfig.isSplashAdsEnabled())
         assertTrue(AdConfig.isInterstitialAdsEnabled())
         assertEquals("https://welfare.example/h5/store.html",
             prefs("store_webview_config").getString("cached_tab0_link_0", null))
 
-        // The next start shows the cached switches before any fetch returns.
+        // The next start shows the cached switches (one closed here) before any fetch returns.
+        sp.edit().putBoolean("open_drama", false).apply()
         val next = Robolectric.buildActivity(MainActivity::class.java).create().get()
         assertEquals(View.GONE, next.findViewById<View>(R.id.tab_drama_container).visibility)
         assertEquals(View.VISIBLE, next.findViewById<View>(R.id.tab_shelf_container).visibility)
