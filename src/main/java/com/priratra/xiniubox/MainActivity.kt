@@ -368,12 +368,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun switchFragment(fragment: androidx.fragment.app.Fragment) {
         try {
-            // Every visible fragment is hidden and the target is added only once, so fragments are
+            // Every visible tab page is hidden and the target is added only once, so fragments are
             // kept alive and reused rather than replaced.
             val transaction = supportFragmentManager.beginTransaction()
-            // 隐藏所有已添加的 Fragment
+            // 隐藏 fragment_container 中所有已添加的 Fragment
             supportFragmentManager.fragments.forEach {
-                if (it.isAdded && it.isVisible) {
+                if (it.isAdded && it.isVisible && it.id == R.id.fragment_container) {
                     transaction.hide(it)
                 }
             }

@@ -140,5 +140,6 @@ class MainScreenTest {
 
     private fun pagesOf(activity: Activity) = (activity as MainActivity).supportFragmentManager.fragments
 
-    private fun visiblePage(activity: Activity): Fragment? = pagesOf(activity).singleOrNull { it.isVisible }
+    private fun visiblePage(activity: Activity): Fragment? =
+        pagesOf(activity).singleOrNull { it.isVisible && it.id == R.id.fragment_container }
 }
