@@ -1,6 +1,8 @@
-// Stand-in for the drama player pages of the Pangle short-drama SDK (not served by any registry): a plain
-// fragment that shows the drama it was given and its episode. Episodes after the free count go through
-// the config's unlock listener, as the SDK's unlock flow does (no ad is shown).
+// Stand-in for the drama pages of the Pangle short-drama SDK (not served by any registry): plain fragments.
+// The home lists the service's dramas (every page of requestAllDrama); a tap opens that drama's detail at
+// episode 1 with the home's config. The detail shows the drama it was given and its episode; episodes
+// after the free count go through the config's unlock listener, as the SDK's unlock flow does (no ad is
+// shown).
 package com.bytedance.sdk.djx;
 
 import android.os.Bundle;
@@ -16,6 +18,11 @@ import androidx.fragment.app.Fragment;
 import com.bytedance.sdk.djx.interfaces.listener.IDJXDramaUnlockListener;
 import com.bytedance.sdk.djx.model.DJXDrama;
 import com.bytedance.sdk.djx.model.DJXDramaDetailConfig;
+import com.bytedance.sdk.djx.model.DJXError;
+import com.bytedance.sdk.djx.model.DJXOthers;
+import com.bytedance.sdk.djx.params.DJXWidgetDramaDetailParams;
+
+import java.util.List;
 
 public class DJXDramaFragment extends Fragment {
     private long dramaId;
@@ -47,8 +54,38 @@ public class DJXDramaFragment extends Fragment {
             next.setOnClickListener(v -> play(index + 1));
             root.addView(next);
             play(index);
+        } else {
+            list(root, 1);
         }
         return root;
+    }
+
+    private void list(LinearLayout root, int page) {
+        DJXSdk.service().requestAllDrama(page, 20, false, new IDJXService.IDJXCallback<List<DJXDrama>>() {
+            @Override
+            public void onSuccess(List<DJXDrama> dramas, DJXOthers others) {
+                for (DJXDrama drama : dramas) {
+                    Button item = new Button(root.getContext());
+                    item.setText(drama.title);
+                    item.setOnClickListener(v -> {
+                        DJXWidgetDramaDetailParams params = DJXWidgetDramaDetailParams.obtain(drama.id, 1, config);
+                        getParentFragmentManager().beginTransaction()
+                                .replace(getId(), DJXSdk.factory().createDramaDetail(params).getFragment()).commit();
+                    });
+                    root.addView(item);
+                }
+                if (others.hasMore) {
+                    list(root, page + 1);
+                }
+            }
+
+            @Override
+            public void onError(DJXError error) {
+                TextView message = new TextView(root.getContext());
+                message.setText(error.msg);
+                root.addView(message);
+            }
+        });
     }
 
     private void play(int episode) {
