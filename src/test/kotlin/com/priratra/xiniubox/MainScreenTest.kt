@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.bytedance.sdk.dp.DPDrawFragment
 import com.priratra.xiniubox.Taku.SplashAdShowActivity
 import com.priratra.xiniubox.service.KeepAliveJobService
 import com.priratra.xiniubox.ui.bookshelf.BookshelfFragment
@@ -25,9 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** Start-up to the main screen, the remote tab config, each tab and the keep-alive job. */
+/** Start-up to the main screen, the remote tab config, each tab, the drama and video tabs and the keep-alive job. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -129,6 +131,31 @@ class MainScreenTest {
     }
 
     @Test
+    fun dramaTabPlaysServedDramasAndVideoTabKeepsItsDrawPage() {
+        val activity = main()
+        fun tab(id: Int) = activity.findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        tab(R.id.tab_video_container)
+        idleUntil("draw page") { pagesOf(activity).any { it is DPDrawFragment && it.isVisible } }
+        val draw = pagesOf(activity).single { it is DPDrawFragment }
+
+        tab(R.id.tab_drama_container)
+        val drama = visiblePage(activity)!!.requireView()
+        idleUntil("served dramas") { listOf("归乡路", "山海之约", "雪夜来信", "长街灯火").all { drama.withText(it).isNotEmpty() } }
+        drama.withText("山海之约").single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, drama.withText("第 1 集").size)
+        // Past the free episodes, the next one goes through the app's unlock listener (id 3002 is 山海之约).
+        val locked = AppConfigManager.dramaFreeSet + 1
+        repeat(locked - 1) { drama.withText("下一集").single().performClick() }
+        assertEquals(listOf("unlockFlowStart: id=3002 index=$locked", "unlockFlowEnd: id=3002 index=$locked success=true"),
+            ShadowLog.getLogsForTag("DJX-VIDEO").map { it.msg }.filter { it.startsWith("unlockFlow") })
+        assertEquals(1, drama.withText("第 $locked 集").size)
+
+        tab(R.id.tab_video_container)
+        assertTrue(visiblePage(activity) is VideoFragment && draw.isVisible)
+    }
+
+    @Test
     fun keepAliveJobIsScheduledAtStart() {
         val scheduler = app.getSystemService(JobScheduler::class.java)
         val job = scheduler.allPendingJobs.single()
@@ -142,4 +169,6 @@ class MainScreenTest {
 
     private fun visiblePage(activity: Activity): Fragment? =
         pagesOf(activity).singleOrNull { it.isVisible && it.id == R.id.fragment_container }
+
+    private fun View.withText(text: String) = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
 }
