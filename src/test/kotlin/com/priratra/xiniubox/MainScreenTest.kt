@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.bytedance.sdk.dp.DPDrawFragment
 import com.priratra.xiniubox.Taku.SplashAdShowActivity
 import com.priratra.xiniubox.service.KeepAliveJobService
 import com.priratra.xiniubox.ui.bookshelf.BookshelfFragment
@@ -25,9 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** Start-up to the main screen, the remote tab config, each tab and the keep-alive job. */
+/** Start-up to the main screen, the remote tab config, each tab, the drama and video tabs and the keep-alive job. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -71,25 +73,26 @@ class MainScreenTest {
     }
 
     @Test
-    fun remoteTabConfigHidesTabsSetsAdsAndIsCachedForNextStart() {
-        // welfare3009.json for channel 890 / sub 1: tab "1,0,1,1,1,1,0", maintab 1, splashAd 0
+    fun remoteTabConfigOpensTabsSetsAdsAndIsCachedForNextStart() {
+        // welfare3009.json for channel 890 / sub 1: tab "1,1,1,1,1,1,1", maintab 1, splashAd 0
         prefs("bottom_tab_config").edit().putInt("main_tab_index", 4).apply()
         val first = main()
         idleUntil("remote tab config") { prefs("bottom_tab_config").contains("open_store") }
         val sp = prefs("bottom_tab_config")
-        assertFalse(sp.getBoolean("open_drama", true))
-        assertFalse(sp.getBoolean("open_link", true))
+        assertTrue(sp.getBoolean("open_drama", false))
+        assertTrue(sp.getBoolean("open_link", false))
         assertTrue(sp.getBoolean("open_welfare", false))
         assertEquals(0, sp.getInt("main_tab_index", -1))
-        assertEquals(View.GONE, first.findViewById<View>(R.id.tab_drama_container).visibility)
-        assertEquals(View.GONE, first.findViewById<View>(R.id.tab_link_container).visibility)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tab_drama_container).visibility)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tab_link_container).visibility)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tab_video_container).visibility)
         assertFalse(AdConfig.isSplashAdsEnabled())
         assertTrue(AdConfig.isInterstitialAdsEnabled())
         assertEquals("https://welfare.example/h5/store.html",
             prefs("store_webview_config").getString("cached_tab0_link_0", null))
 
-        // The next start shows the cached switches before any fetch returns.
+        // The next start shows the cached switches (one closed here) before any fetch returns.
+        sp.edit().putBoolean("open_drama", false).apply()
         val next = Robolectric.buildActivity(MainActivity::class.java).create().get()
         assertEquals(View.GONE, next.findViewById<View>(R.id.tab_drama_container).visibility)
         assertEquals(View.VISIBLE, next.findViewById<View>(R.id.tab_shelf_container).visibility)
@@ -128,6 +131,31 @@ class MainScreenTest {
     }
 
     @Test
+    fun dramaTabPlaysServedDramasAndVideoTabKeepsItsDrawPage() {
+        val activity = main()
+        fun tab(id: Int) = activity.findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        tab(R.id.tab_video_container)
+        idleUntil("draw page") { pagesOf(activity).any { it is DPDrawFragment && it.isVisible } }
+        val draw = pagesOf(activity).single { it is DPDrawFragment }
+
+        tab(R.id.tab_drama_container)
+        val drama = visiblePage(activity)!!.requireView()
+        idleUntil("served dramas") { listOf("归乡路", "山海之约", "雪夜来信", "长街灯火").all { drama.withText(it).isNotEmpty() } }
+        drama.withText("山海之约").single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, drama.withText("第 1 集").size)
+        // Past the free episodes, the next one goes through the app's unlock listener (id 3002 is 山海之约).
+        val locked = AppConfigManager.dramaFreeSet + 1
+        repeat(locked - 1) { drama.withText("下一集").single().performClick() }
+        assertEquals(listOf("unlockFlowStart: id=3002 index=$locked", "unlockFlowEnd: id=3002 index=$locked success=true"),
+            ShadowLog.getLogsForTag("DJX-VIDEO").map { it.msg }.filter { it.startsWith("unlockFlow") })
+        assertEquals(1, drama.withText("第 $locked 集").size)
+
+        tab(R.id.tab_video_container)
+        assertTrue(visiblePage(activity) is VideoFragment && draw.isVisible)
+    }
+
+    @Test
     fun keepAliveJobIsScheduledAtStart() {
         val scheduler = app.getSystemService(JobScheduler::class.java)
         val job = scheduler.allPendingJobs.single()
@@ -139,5 +167,8 @@ class MainScreenTest {
 
     private fun pagesOf(activity: Activity) = (activity as MainActivity).supportFragmentManager.fragments
 
-    private fun visiblePage(activity: Activity): Fragment? = pagesOf(activity).singleOrNull { it.isVisible }
+    private fun visiblePage(activity: Activity): Fragment? =
+        pagesOf(activity).singleOrNull { it.isVisible && it.id == R.id.fragment_container }
+
+    private fun View.withText(text: String) = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
 }
