@@ -337,7 +337,7 @@ class MainActivity : AppCompatActivity() {
         binding.tvTabSettings.setTextColor(if (index == 5) selectedColor else normalColor)
 
         // Store (商店) - H5 商店页
-        binding.ivTabLink.setImageResource(if (index == 6) R.drawable.tab_store_selected else R.drawable.tab_store_normal)
+        binding.ivTabLink.setImageResource(if (index == 6) R.drawable.tab_link_selected else R.drawable.tab_link_normal)
         binding.tvTabLink.setTextColor(if (index == 6) selectedColor else normalColor)
 
         // Handle full-screen WebView for welfare tab
@@ -793,7 +793,7 @@ class MainActivity : AppCompatActivity() {
         binding.ivTabSettings.setImageResource(if (index == 5) R.drawable.tab_settings_selected else R.drawable.tab_settings_normal)
         binding.tvTabSettings.setTextColor(if (index == 5) selectedColor else normalColor)
 
-        binding.ivTabLink.setImageResource(if (index == 6) R.drawable.tab_store_selected else R.drawable.tab_store_normal)
+        binding.ivTabLink.setImageResource(if (index == 6) R.drawable.tab_link_selected else R.drawable.tab_link_normal)
         binding.tvTabLink.setTextColor(if (index == 6) selectedColor else normalColor)
 
         // Handle full-screen WebView for welfare tab
