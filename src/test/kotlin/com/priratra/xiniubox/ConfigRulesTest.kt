@@ -1,6 +1,5 @@
 package com.priratra.xiniubox
 
-import org.robolectric.RuntimeEnvironment
 import com.priratra.xiniubox.api.model.SystemInfoResponse
 import com.priratra.xiniubox.utils.Tools
 import org.json.JSONObject
@@ -12,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the remote tab config, the interstitial positions and the reader settings rest on. */
+/** The rules the remote tab config and the interstitial positions rest on. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigRulesTest {
 
@@ -50,18 +49,5 @@ class ConfigRulesTest {
             manager.setCurrentUserAdConfig(null)
         }
         assertFalse(manager.isPositionEnabled("reader"))
-    }
-
-    @Test
-    fun readerSettingsDefaultUntilSavedAndKeepAnyValue() {
-        val context = RuntimeEnvironment.getApplication()
-        assertEquals(18f, ReaderSettingsManager.getFontSize(context))
-        assertEquals(8, ReaderSettingsManager.getLineSpacing(context))
-        assertEquals(0xFFF7F0E2.toInt(), ReaderSettingsManager.getBgColor(context))
-        assertEquals(0, ReaderSettingsManager.getPageEffect(context))
-        ReaderSettingsManager.saveFontSize(context, 40f)
-        ReaderSettingsManager.saveLineSpacing(context, -3)
-        assertEquals(40f, ReaderSettingsManager.getFontSize(context))
-        assertEquals(-3, ReaderSettingsManager.getLineSpacing(context))
     }
 }

@@ -1,9 +1,12 @@
 package com.priratra.xiniubox
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import org.evredex.libreadview.basic.BasicReadView
@@ -75,5 +78,34 @@ class ReadTest {
         again.findViewById<ListView>(R.id.lvCatalog).performItemClick(null, 2, 2)
         idleUntil("catalog jump") { reopened.curChapIndex == 3 }
         assertEquals("饮酒·其五", again.findViewById<TextView>(R.id.tvStickyHeader).text)
+    }
+
+    @Test
+    fun settingsButtonsChangeThePageAndTheNextOpenKeepsThem() {
+        val controller = open()
+        val reader = controller.get()
+        val view = reader.findViewById<BasicReadView>(R.id.readView)
+        val background = { v: View -> Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }.getPixel(1, 1) }
+        val pages = view.curChapPageCount
+        tap(view, 0.5f)
+        repeat(4) { reader.findViewById<View>(R.id.btnFontBig).performClick() }
+        assertEquals("22", reader.findViewById<TextView>(R.id.tvFontSizeNum).text)
+        val bigger = view.curChapPageCount
+        assertTrue(bigger > pages)
+        repeat(20) { reader.findViewById<View>(R.id.btnLineSpacingPlus).performClick() }
+        val styled = view.curChapPageCount
+        assertTrue(styled > bigger)
+        reader.findViewById<ViewGroup>(R.id.colorContainer).getChildAt(4).performClick() // 棕色
+        assertEquals(0xFF664F4A.toInt(), background(view))
+        reader.findViewById<ViewGroup>(R.id.effectContainer).getChildAt(0).performClick() // 平移
+        tap(view, 0.9f)
+        assertEquals(view.width.toFloat(), view.getChildAt(0).translationX)
+        controller.pause().stop().destroy()
+
+        val again = open().get().findViewById<BasicReadView>(R.id.readView)
+        assertEquals(styled, again.curChapPageCount)
+        assertEquals(0xFF664F4A.toInt(), background(again))
+        tap(again, 0.9f)
+        assertEquals(again.width.toFloat(), again.getChildAt(0).translationX)
     }
 }
