@@ -102,21 +102,21 @@ class AdConfigRulesTest {
         val service = SystemInfoService(app)
         val handle = SystemInfoService::class.java.getDeclaredMethod("handleResponse",
             String::class.java, SystemInfoService.SystemInfoCallback::class.java).apply { isAccessible = true }
-        var error: String? = null
+        var answer: Any? = null
         val callback = object : SystemInfoService.SystemInfoCallback {
-            override fun onSuccess(response: SystemInfoResponse) { error = null }
-            override fun onError(e: String) { error = e }
+            override fun onSuccess(response: SystemInfoResponse) { answer = response.code }
+            override fun onError(e: String) { answer = e }
         }
         handle.invoke(service, """{"code":200,"data":{"userAdConfigMember":{"rewardAd":0,"splashAd":1,"chapterAd":1}}}""", callback)
-        assertNull(error)
+        assertEquals(200, answer)
         assertFalse(AdConfig.isRewardVideoAdsEnabled())
         handle.invoke(service, """{"code":0,"data":{}}""", callback)
-        assertNull(error)
+        assertEquals(0, answer)
         assertEquals(180, AdConfig.getGlobalInterstitialInterval())
         assertTrue(AdConfig.isGlobalInterstitialEnabled() && AdConfig.isRewardVideoAdsEnabled())
         AdConfig.resetToDefault()
         handle.invoke(service, """{"code":500,"message":"bad","data":{"userAdConfigNormal":{"rewardAd":0}}}""", callback)
-        assertEquals("API返回错误: bad", error)
+        assertEquals("API返回错误: bad", answer)
         assertFalse(AdConfig.hasUserAdConfig())
     }
 

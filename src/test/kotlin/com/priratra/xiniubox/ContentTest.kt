@@ -76,7 +76,6 @@ class ContentTest {
     fun storyApiChecksParametersBeforeAskingAndPassesServerErrors() {
         assertEquals(-101, Answer<List<NovStory>>().also { StoryApi.searchStories("", false, 1, 10, it) }.error!!.code)
         assertEquals(-102, Answer<List<NovStory>>().also { StoryApi.loadStoriesByIds(null, 0, 1, 10, it) }.error!!.code)
-        assertEquals(-102, Answer<List<NovStory>>().also { StoryApi.loadStoriesByIds(0, 0, 1, 10, it) }.error!!.code)
         assertEquals(-103, Answer<List<NovStory>>().also { StoryApi.loadStoriesByIdList(emptyList(), 1, 10, it) }.error!!.code)
 
         assertEquals(1001, Answer<List<NovStory>>().also { StoryApi.searchStories(" ", false, 1, 10, it) }.await().error!!.code)

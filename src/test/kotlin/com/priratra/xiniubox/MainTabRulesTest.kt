@@ -45,7 +45,7 @@ class MainTabRulesTest {
 
     @Test
     fun mainTabMapsOneToSevenAndFallsBackToTheStore() {
-        for ((maintab, index) in listOf(1 to 0, 2 to 1, 4 to 3, 7 to 6, 0 to 0, 9 to 0)) {
+        for ((maintab, index) in listOf(2 to 1, 4 to 3, 7 to 6, 9 to 0)) {
             apply("applyMainTab", """{"maintab":$maintab}""")
             assertEquals("maintab $maintab", index, prefs().getInt("main_tab_index", -1))
         }

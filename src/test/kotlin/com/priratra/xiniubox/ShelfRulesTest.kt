@@ -16,13 +16,16 @@ class ShelfRulesTest {
     fun bookshelfPutsNewBooksFirstOnceEachAndFetchesMissingCovers() {
         val a = Book(title = "A", url = "https://www.dingdian888.com/xiaoshuo/1001/", coverUrl = "x.jpg")
         val b = Book(title = "B", url = "https://www.bxsw7.com/biquge/1002/")
+        val start = System.currentTimeMillis()
         BookshelfManager.addBook(app, a)
         BookshelfManager.addBook(app, b)
         BookshelfManager.addBook(app, a.copy(title = "A again"))
+        val added = start..System.currentTimeMillis()
+        Thread.sleep(5) // a time stamped on reading would be later
         val shelf = BookshelfManager.getAllBooks(app)
         assertEquals(listOf("B", "A"), shelf.map { it.title })
         assertEquals("https://www.bxsw7.com/cover/1002.jpg", shelf[0].coverUrl)
-        assertTrue(shelf.all { it.addedTime > 0 })
+        assertTrue(shelf.all { it.addedTime in added })
 
         BookshelfManager.removeBooks(app, listOf(Book(url = "other", id = b.id), Book(url = a.url)))
         assertTrue(BookshelfManager.getAllBooks(app).isEmpty())

@@ -28,11 +28,6 @@ fun awaitAppStart() {
     }
 }
 
-private fun trackerLog(prefix: String) = ShadowLog.getLogsForTag("AdBehaviorTracker")
-    .filter { it.msg.startsWith(prefix) }.map { JSONObject(it.msg.removePrefix(prefix)) }
-
 /** The ad events AdBehaviorTracker sent to tracking-api.example in this test, in order. */
-fun adReports() = trackerLog(">>> [请求数据] ")
-
-/** The tracking server's answers to them. */
-fun trackerAnswers() = trackerLog("响应结果：")
+fun adReports() = ShadowLog.getLogsForTag("AdBehaviorTracker")
+    .filter { it.msg.startsWith(">>> [请求数据] ") }.map { JSONObject(it.msg.removePrefix(">>> [请求数据] ")) }
