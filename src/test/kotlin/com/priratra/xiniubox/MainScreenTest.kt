@@ -45,7 +45,9 @@ class MainScreenTest {
         AdConfig.updateFromServer(null)
     }
 
+    /** MainActivity after its delayed first tab switch, so a later tap isn't undone by it. */
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        .also { activity -> idleUntil("the first page") { visiblePage(activity) != null } }
 
     @Test
     fun startupShowsSplashAdThenMainScreenWithItsTabs() {
