@@ -118,7 +118,10 @@ class HomePresenter : PresenterAbstract<CategoryContract.View>(), CategoryContra
             page = 1
             hasMore = true
         }
-        if (!hasMore) return
+        if (!hasMore) {
+            loading = false
+            return
+        }
         val params = StoryRequestParams()
         params.page = page
         params.pageSize = 10
