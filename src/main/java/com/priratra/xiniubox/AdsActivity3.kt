@@ -941,6 +941,8 @@ class AdsActivity3 : AppCompatActivity() {
             
             // 标记是否已经处理过跳转，防止重复回调
             var hasHandledJump = false
+            // 标记插屏是否已开始展示，展示中不触发兜底跳转
+            var hasAdShown = false
             
             // 设置插屏广告回调
             takuMgr.setInterstitialCallback(object : TakuSDKMgr.InterstitialCallback {
@@ -967,6 +969,7 @@ class AdsActivity3 : AppCompatActivity() {
                 
                 override fun onAdShow(placementId: String) {
                     Log.d("AdsActivity3", "外置模式插屏广告开始展示：$placementId")
+                    hasAdShown = true
                 }
                 
                 override fun onAdClosed(placementId: String) {
@@ -1005,7 +1008,7 @@ class AdsActivity3 : AppCompatActivity() {
             
             // 3 秒兜底检测：如果没有收到任何回调，强制检查状态
             handler.postDelayed({
-                if (!hasHandledJump) {
+                if (!hasHandledJump && !hasAdShown) {
                     Log.w("AdsActivity3", "插屏广告超时未响应，强制检查跳转")
                     hasHandledJump = true
                     val targetNum = com.priratra.xiniubox.AdConfig.getServerNumberOfAds()
