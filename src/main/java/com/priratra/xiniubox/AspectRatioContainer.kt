@@ -113,9 +113,9 @@ class AspectRatioContainer @JvmOverloads constructor(
 
         // 高度未固定且反推高度不超过可用高度时，使用反推高度；否则使用可用高度
         var finalHeight = height
-        // When height is EXACTLY the given height is kept even if it breaks the ratio; with an
-        // UNSPECIFIED size of 0 the computed height is also dropped, so height becomes 0.
-        if (heightMode != MeasureSpec.EXACTLY && heightFromWidth <= height) {
+        // When height is EXACTLY the given height is kept even if it breaks the ratio; when it is
+        // UNSPECIFIED the computed height is used whatever size is given.
+        if (heightMode == MeasureSpec.UNSPECIFIED || (heightMode != MeasureSpec.EXACTLY && heightFromWidth <= height)) {
              finalHeight = heightFromWidth
         }
 
