@@ -9,6 +9,7 @@ import com.priratra.xiniubox.databinding.ItemBookshelfBinding
 import com.priratra.xiniubox.utils.UserBehaviorTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,6 +48,8 @@ class BookAdapter(
 
     inner class BookViewHolder(val binding: ItemBookshelfBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        var coverJob: Job? = null
+
         private fun getCurrentChapterText(book: Book): String {
             // SDK来源书籍特殊处理
             if (book.source == "SDK") {
@@ -64,6 +67,8 @@ class BookAdapter(
         }
 
         fun bind(book: Book) {
+            coverJob?.cancel()
+            coverJob = null
             binding.tvTitle.text = book.title
             binding.tvAuthor.text = book.author
             binding.tvCurrentChapter.text = getCurrentChapterText(book)
@@ -82,7 +87,7 @@ class BookAdapter(
                 } else {
                     binding.ivCover.setImageResource(R.drawable.img_book_cover)
                     // 异步补抓并缓存
-                    CoroutineScope(Dispatchers.IO).launch {
+                    coverJob = CoroutineScope(Dispatchers.IO).launch {
                         val fetched = CoverCacheManager.getOrFetch(binding.root.context, book.url)
                         if (fetched.isNotBlank()) {
                             // 更新内存与持久化
@@ -91,10 +96,13 @@ class BookAdapter(
                             // Glide has to be started from the main thread, so the load switches
                             // back to Main here.
                             withContext(Dispatchers.Main) {
-                                Glide.with(binding.root.context)
-                                    .load(fetched)
-                                    .placeholder(R.drawable.img_book_cover)
-                                    .into(binding.ivCover)
+                                val pos = adapterPosition
+                                if (pos != RecyclerView.NO_POSITION && books.getOrNull(pos)?.url == book.url) {
+                                    Glide.with(binding.root.context)
+                                        .load(fetched)
+                                        .placeholder(R.drawable.img_book_cover)
+                                        .into(binding.ivCover)
+                                }
                             }
                         }
                     }
@@ -174,6 +182,12 @@ class BookAdapter(
     }
 
     override fun getItemCount(): Int = books.size
+
+    override fun onViewRecycled(holder: BookViewHolder) {
+        super.onViewRecycled(holder)
+        holder.coverJob?.cancel()
+        holder.coverJob = null
+    }
 
     /**
      * Removes the books only from this adapter's list. The selection is emptied afterwards so it
