@@ -29,8 +29,8 @@ object BookshelfManager {
         } else {
             mutableListOf()
         }
-        // An empty result is saved back, so unparsable JSON is replaced by an empty array.
-        if (list.isEmpty()) {
+        // A missing entry is saved back as an empty array; unparsable JSON is left in place.
+        if (json == null) {
             saveBooks(context, list)
         }
         return list

@@ -32,6 +32,8 @@ class ShelfRulesTest {
 
         app.getSharedPreferences("app_bookshelf", 0).edit().putString("my_books", "{broken").commit()
         assertTrue(BookshelfManager.getAllBooks(app).isEmpty())
+        // Unreadable shelf data is left in place, not overwritten by the empty list.
+        assertEquals("{broken", app.getSharedPreferences("app_bookshelf", 0).getString("my_books", null))
     }
 
     @Test
