@@ -66,6 +66,7 @@ class BuiltInAdManager(private val activity: Activity) {
         
         // 检查广告数量是否为0
         if (currentAdCount >= targetAdCount) {
+            adCompleteListener?.onAdCompleted()
             return
         }
         
