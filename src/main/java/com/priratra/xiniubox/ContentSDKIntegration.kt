@@ -39,6 +39,8 @@ object ContentSDKIntegration {
 
     private const val TAG = "DJX-VIDEO"
 
+    private const val BANNER_CONTAINER_TAG = "nov_banner_bottom_container"
+
     private const val REWARD_AD_CODE_ID = "YOUR_REWARD_AD_CODE_ID"
     
     // 当前选中的短剧
@@ -136,9 +138,9 @@ object ContentSDKIntegration {
 
         // 检查 banner 是否已经在底部容器中
         val bannerParent = bannerView.parent as? ViewGroup
-        // A banner whose parent class name contains "bottom" is treated as already moved, which
+        // A banner whose parent carries the bottom container tag is treated as already moved, which
         // makes a second call on the same screen a no-op.
-        if (bannerParent != null && bannerParent.javaClass.name.contains("bottom", true)) {
+        if (bannerParent != null && bannerParent.tag == BANNER_CONTAINER_TAG) {
             Log.d(TAG, "tryMoveBannerWithRetry: Banner 已在 bottomContainer 中，跳过")
             bannerMoveRetryCount = 0
             return
@@ -151,6 +153,7 @@ object ContentSDKIntegration {
         // parent.
         bannerParent?.removeView(bannerView)
         val bottomContainer = FrameLayout(activity)
+        bottomContainer.tag = BANNER_CONTAINER_TAG
         // The container fills the content area, and the banner is pushed down with translationY
         // rather than gravity.
         bottomContainer.layoutParams = FrameLayout.LayoutParams(
@@ -191,7 +194,7 @@ object ContentSDKIntegration {
                 val checkBannerView = findAbsNovBannerView(contentView)
                 if (checkBannerView != null) {
                     val checkParent = checkBannerView.parent as? ViewGroup
-                    if (checkParent != null && !checkParent.javaClass.name.contains("bottom", true)) {
+                    if (checkParent != null && checkParent.tag != BANNER_CONTAINER_TAG) {
                         Log.d(TAG, "tryMoveBannerWithRetry: [持续] 检测到 Banner 被重新添加，再次移除")
                         checkParent.removeView(checkBannerView)
                         // Reattaches only the banner moved at first; if the found banner is a
@@ -226,7 +229,7 @@ object ContentSDKIntegration {
                 val checkBannerView = findAbsNovBannerView(contentView)
                 if (checkBannerView != null) {
                     val checkParent = checkBannerView.parent as? ViewGroup
-                    if (checkParent != null && !checkParent.javaClass.name.contains("bottom", true)) {
+                    if (checkParent != null && checkParent.tag != BANNER_CONTAINER_TAG) {
                         Log.d(TAG, "tryMoveBannerWithRetry: 防护检查[$checkIndex] 检测到 SDK 重新添加了 Banner，再次移除")
                         checkParent.removeView(checkBannerView)
                         if (bannerView.parent != bottomContainer) {
