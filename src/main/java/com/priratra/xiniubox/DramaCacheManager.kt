@@ -31,19 +31,19 @@ object DramaCacheManager {
      * 触发加载逻辑
      */
     fun fetchNextPage(scope: CoroutineScope) {
-        // Checked before launching, but isFetching is only set inside the coroutine, so two quick
-        // calls can both pass this check.
+        // Checked and set before launching, so a second quick call cannot pass this check.
         if (isFetching || !hasMoreData) return
+        isFetching = true
 
         scope.launch(Dispatchers.Main) {
             // SDK 未启动成功时不执行
             if (!DJXSdk.isStartSuccess()) {
-                // isFetching is not set here, so a later call can try again once the SDK has
+                // isFetching is cleared here, so a later call can try again once the SDK has
                 // started.
+                isFetching = false
                 return@launch
             }
 
-            isFetching = true
             Log.d(TAG, "正在加载第 $currentPage 页数据...")
             fetchDramas(currentPage)
         }
@@ -54,9 +54,9 @@ object DramaCacheManager {
      */
     fun refresh(scope: CoroutineScope) {
         if (isFetching) return
+        isFetching = true
 
         scope.launch(Dispatchers.Main) {
-            isFetching = true
             currentPage = 1
             hasMoreData = true
             fetchDramas(1, isRefresh = true)
