@@ -112,6 +112,9 @@ class NovelMiddleLineAdView @JvmOverloads constructor(
                 override fun onAdLoadFailed(errorCode: String, errorMsg: String) {
                     Log.e(TAG, "=== LineAd[$viewId] load FAILED: code=$errorCode msg=$errorMsg")
                     pendingCallback = null
+                    container.removeAllViews()
+                    container.setBackgroundColor(Color.TRANSPARENT)
+                    container.visibility = View.GONE
                 }
             }
         )
