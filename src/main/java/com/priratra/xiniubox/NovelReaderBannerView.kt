@@ -83,8 +83,11 @@ class NovelReaderBannerView @JvmOverloads constructor(
     private fun setRealMeasureHeight(realMeasureHeight: Int) {}
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Own height comes from the container's last measured height, never from
+        // Own height comes from the container's natural (wrapped) height, never from
         // heightMeasureSpec.
+        measureChild(container,
+            MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         val constrainedH = getRealMeasureHeight()
         if (constrainedH != lastLoggedHeight) {
             Log.d(TAG, "=== NovelReaderBannerView onMeasure: constrainedH=$constrainedH ===")
