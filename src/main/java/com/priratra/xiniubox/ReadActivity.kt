@@ -300,9 +300,11 @@ class ReadActivity : AppCompatActivity() {
                 }
                 
                 // 记录最后阅读的书籍
-                getSharedPreferences("app_state", MODE_PRIVATE).edit()
-                    .putString("last_reading_book", com.google.gson.Gson().toJson(book))
-                    .apply()
+                if (!isFinishingHandled) {
+                    getSharedPreferences("app_state", MODE_PRIVATE).edit()
+                        .putString("last_reading_book", com.google.gson.Gson().toJson(book))
+                        .apply()
+                }
             }
         }
     }
