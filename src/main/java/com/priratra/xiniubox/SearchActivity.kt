@@ -105,6 +105,7 @@ class SearchActivity : AppCompatActivity() {
 
             // Glide loading into ivCover must run on the main thread, hence the Main dispatcher scope.
             CoroutineScope(Dispatchers.Main).launch {
+                if (binding.root.tag != book.url) return@launch
                 Glide.with(binding.root.context)
                     .load(localCover)
                     .placeholder(R.drawable.img_book_cover)
@@ -1688,6 +1689,7 @@ class SearchActivity : AppCompatActivity() {
             fun bind(book: Book) {
                 binding.apply {
                     // 基础信息绑定
+                    root.tag = book.url
                     tvTitle.text = book.title
                     
                     // 显示评分，如果为0.0则显示默认值9.0
