@@ -273,6 +273,8 @@ class StoreClassicFragment : Fragment() {
         binding.tvBannerTitle.text = t
         binding.tvBannerSubtitle.text = s
         binding.ivStoreBannerBg.setImageResource(bg)
+        Glide.with(this).load(book.coverUrl).placeholder(R.drawable.img_banner_book).error(R.drawable.img_banner_book).into(binding.ivBannerBookCover)
+        binding.ivStoreBannerBg.setOnClickListener { startActivity(Intent(requireContext(), ReadActivity::class.java).putExtra("book_data", book)) }
     }
 
     private fun fetchOnlineConfig() {
