@@ -362,12 +362,13 @@ fun applyCachedStories(
     val pool = getPoolForTab(cachedStories, mainTabIndex.intValue, subTabIndex.intValue)
     if (pool.isNotEmpty()) {
         val shuffled = pool.shuffled()
-        // Both sections get the same first 16 of one shuffle, merged into the map so other tabs'
-        // entries stay.
+        // Featured gets the first 16 of one shuffle and guess the next 16, merged into the map so
+        // other tabs' entries stay. A pool of 16 or fewer has no others, so guess shows those.
+        val guess = shuffled.drop(16).take(16).ifEmpty { shuffled.take(16) }
         featuredStories.value = featuredStories.value + (key to shuffled.take(16))
-        guessStories.value = guessStories.value + (key to shuffled.take(16))
+        guessStories.value = guessStories.value + (key to guess)
         // Pagination later adds to this count, so it starts equal to the seeded guess list size.
-        guessVisibleCount.intValue = 16
+        guessVisibleCount.intValue = guess.size
 
         isCacheLoaded.value = true
 
