@@ -107,7 +107,7 @@ public class NativeExpressAdHelper {
 
                 // Each successful load gets its own ATNativeAdView, so pooled views never share a
                 // render target.
-                ATNativeAdView adView = new ATNativeAdView(context);
+                ATNativeAdView adView = new ATNativeAdView(context.getApplicationContext());
                 adView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -402,7 +402,9 @@ public class NativeExpressAdHelper {
         // The timeout runs on the main looper and reports "-2" after 5000 ms; both SDK outcomes
         // remove it first, so it does not fire after an early result.
         final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+        final boolean[] timedOut = new boolean[1];
         final Runnable timeoutRunnable = () -> {
+            timedOut[0] = true;
             Log.w(TAG, "Ad load TIMEOUT(5s), placementId=" + placementId);
             traceLog(traceTag, "TIMEOUT 5s");
             if (callback != null) {
@@ -415,6 +417,10 @@ public class NativeExpressAdHelper {
             @Override
             public void onNativeAdLoaded() {
                 timeoutHandler.removeCallbacks(timeoutRunnable);
+                if (timedOut[0]) {
+                    traceLog(traceTag, "ATNative onNativeAdLoaded after timeout, discard");
+                    return;
+                }
                 traceLog(traceTag, "ATNative onNativeAdLoaded ok");
                 renderAdInContainer(context, atNativeHolder[0], container, minHeightDp, callback, traceTag);
             }
@@ -547,6 +553,12 @@ public class NativeExpressAdHelper {
                                 if (callback != null) callback.onAdLoadFailed("-6", code);
                                 break;
                             }
+                            case "onAdShow":
+                                reportNativeBehavior(2);
+                                break;
+                            case "onAdClick":
+                                reportNativeBehavior(5);
+                                break;
                         }
                         // The proxy returns null for every method, so the listener methods it
                         // serves are expected to return void.
