@@ -141,6 +141,13 @@ public class TakuBannerManager {
             // With 4 banners per batch, the first two calls fill the list to 8. The third call
             // brings it to 12, and 4 banners are then removed.
             removeLowestEcpmAds();
+            // 移除后索引已变化，按新位置重新绑定监听器
+            for (int j = 0; j < bannerViewList.size(); j++) {
+                ATBannerView adView = bannerViewList.get(j);
+                if (adView != null) {
+                    adView.setBannerAdListener(createBannerListener(adView.getContext(), triggerPoint, j));
+                }
+            }
         }
     }
 
@@ -216,7 +223,8 @@ public class TakuBannerManager {
 
         // 构建 eCPM 列表并排序
         List<AdEcpmPair> ecpmList = new ArrayList<>();
-        for (int i = 0; i < bannerViewList.size(); i++) {
+        // The batch just added at the end of the list is not a removal candidate.
+        for (int i = 0; i < bannerViewList.size() - LOAD_BANNER_COUNT; i++) {
             // Banners that have not loaded keep the initial eCPM of 0, so they sort lowest and are
             // removed first.
             double ecpm = (i < bannerEcpmList.size()) ? bannerEcpmList.get(i) : 0;
@@ -234,7 +242,7 @@ public class TakuBannerManager {
         });
 
         // 移除最低的若干个，最多 4 个
-        int removeCount = Math.min(LOAD_BANNER_COUNT, ecpmList.size() - MAX_BANNER_COUNT);
+        int removeCount = Math.min(LOAD_BANNER_COUNT, bannerViewList.size() - MAX_BANNER_COUNT);
         Log.i(TAG, "准备移除 " + removeCount + " 个低 eCPM 广告");
 
         // 按索引从大到小移除，避免前面的移除使后面的索引错位
