@@ -235,10 +235,8 @@ public class TakuInterstitialManager {
             try {
                 final ATInterstitial newAd = new ATInterstitial(context, adUnitId);
                 // The index is taken before this ad is added, so it is the slot the ad will
-                // occupy. Callbacks use it to write into the parallel lists. After
-                // removeLowestEcpmAds shifts entries, a captured index can point at a different ad
-                // or past the end. That is why every callback checks the index against the list
-                // size before using it.
+                // occupy. It is only used in log messages. Callbacks look up the ad's current
+                // slot in the list, because removeLowestEcpmAds can shift entries.
                 final int index = interstitialAdList.size();  // 使用当前 List 大小作为索引
                 
                 newAd.setAdListener(new ATInterstitialListener() {
@@ -246,16 +244,17 @@ public class TakuInterstitialManager {
                     public void onInterstitialAdLoaded() {
                         Log.i(TAG, "新广告 " + index + " 加载成功");
                         
-                        if (index < interstitialLoadedList.size()) {
-                            interstitialLoadedList.set(index, true);
+                        final int pos = interstitialAdList.indexOf(newAd);
+                        if (pos >= 0 && pos < interstitialLoadedList.size()) {
+                            interstitialLoadedList.set(pos, true);
                         }
                         
                         try {
                             ATAdInfo topAd = newAd.checkAdStatus().getATTopAdInfo();
                             if (topAd != null) {
                                 double ecpm = topAd.getEcpm();
-                                if (index < interstitialEcpmList.size()) {
-                                    interstitialEcpmList.set(index, ecpm);
+                                if (pos >= 0 && pos < interstitialEcpmList.size()) {
+                                    interstitialEcpmList.set(pos, ecpm);
                                 }
                                 Log.d(TAG, "广告 " + index + " eCPM: " + ecpm);
                             }
@@ -269,8 +268,9 @@ public class TakuInterstitialManager {
                     @Override
                     public void onInterstitialAdLoadFail(AdError adError) {
                         Log.e(TAG, "新广告 " + index + " 加载失败：" + adError.getFullErrorInfo());
-                        if (index < interstitialLoadedList.size()) {
-                            interstitialLoadedList.set(index, false);
+                        int pos = interstitialAdList.indexOf(newAd);
+                        if (pos >= 0 && pos < interstitialLoadedList.size()) {
+                            interstitialLoadedList.set(pos, false);
                         }
                     }
                     
@@ -306,10 +306,10 @@ public class TakuInterstitialManager {
                         
                         reportCloseBehavior(adInfo);
                         
-                        if (index < interstitialAdList.size() && interstitialAdList.get(index) != null) {
-                            // The ad is looked up by its captured index, not through newAd. If
-                            // removals have shifted the list, this can reload a different ad.
-                            interstitialAdList.get(index).load();
+                        if (interstitialAdList.contains(newAd)) {
+                            // The ad is reloaded through newAd, so shifts in the list from
+                            // removals do not change which ad is reloaded.
+                            newAd.load();
                         }
                         
                         if (interstitialCallback != null) {
@@ -328,8 +328,8 @@ public class TakuInterstitialManager {
                 });
                 
                 // load() is called before the ad is added to the list. A load callback that fires
-                // before the add finds index equal to the list size, so the size checks skip the
-                // loaded-flag and eCPM updates for that ad.
+                // before the add does not find the ad in the list, so the loaded-flag and eCPM
+                // updates for that ad are skipped.
                 newAd.load();
                 // The three lists are appended together and must stay the same length. Every
                 // index-based lookup in the callbacks and in removeLowestEcpmAds relies on that.
@@ -395,9 +395,10 @@ public class TakuInterstitialManager {
         if (isBatchInterstitialReady()) {
             Log.d(TAG, "使用批量广告方式展示");
             // Batch ads take priority over the single ad whenever any of them is ready. The batch
-            // method checks the switches again, so for INTER_MAIN it can return false even though
-            // the single ad is ready.
-            return showBatchInterstitialAd(activity, point, isPreloaded, preLoadShowNum, preLoadAdHave);
+            // method checks the switches again; if it shows nothing, the single ad is tried next.
+            if (showBatchInterstitialAd(activity, point, isPreloaded, preLoadShowNum, preLoadAdHave)) {
+                return true;
+            }
         }
         
         // 检查单插屏是否准备好
@@ -556,7 +557,8 @@ public class TakuInterstitialManager {
         
         // 创建临时列表用于排序，包含 index 和 eCPM
         List<AdEcpmPair> pairs = new ArrayList<>();
-        for (int i = 0; i < interstitialAdList.size(); i++) {
+        // The batch just added at the end of the list is not a removal candidate.
+        for (int i = 0; i < interstitialAdList.size() - LOAD_INTERSTITIAL_COUNT; i++) {
             // An ad whose load has not yet reported an eCPM keeps its placeholder 0.0. It
             // therefore sorts first and is removed before loaded ads, even if it is still loading.
             double ecpm = i < interstitialEcpmList.size() ? interstitialEcpmList.get(i) : 0;
@@ -572,7 +574,7 @@ public class TakuInterstitialManager {
         });
         
         // 删除 eCPM 最低的最多 4 个
-        int deleteCount = Math.min(LOAD_INTERSTITIAL_COUNT, pairs.size() - MAX_INTERSTITIAL_COUNT);
+        int deleteCount = Math.min(LOAD_INTERSTITIAL_COUNT, interstitialAdList.size() - MAX_INTERSTITIAL_COUNT);
         Log.i(TAG, "准备移除 " + deleteCount + " 个低 eCPM 广告");
         
         // 按 index 降序删除，避免删除后后续索引错位
