@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdStatusInfo;
 import com.anythink.core.api.AdError;
 
 /** A request is filled at once; getNativeAd hands out the loaded ad (null before a load). */
@@ -29,6 +30,10 @@ public class ATNative {
             ready = new ATAdInfo(placementId);
             if (listener != null) listener.onNativeAdLoaded();
         });
+    }
+
+    public ATAdStatusInfo checkAdStatus() {
+        return new ATAdStatusInfo(ready);
     }
 
     public NativeAd getNativeAd() {

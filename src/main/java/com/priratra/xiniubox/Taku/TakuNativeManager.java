@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdStatusInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.nativead.api.ATNative;
 import com.anythink.nativead.api.ATNativeAdView;
@@ -152,7 +153,7 @@ public class TakuNativeManager {
             @Override
             public void onNativeAdLoaded() {
                 ATNative atNative = nativeHolder[0];
-                ATNativeAdView adView = new ATNativeAdView(context);
+                ATNativeAdView adView = new ATNativeAdView(context.getApplicationContext());
                 adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 Object nativeAdObject = TakuNativeManager.this.getNativeAdObject(atNative);
                 boolean rendered = false;
@@ -265,6 +266,11 @@ public class TakuNativeManager {
         // The trigger point is stored before the pool lookup, so reports from a reused view carry
         // the current trigger point and not the one active at preload time.
         currentTriggerPoint = triggerPoint.getValue();
+        if (!com.priratra.xiniubox.AdConfig.isNativeAdsEnabled()) {
+            Log.w(TAG, "原生广告开关已关闭");
+            if (callback != null) callback.onAdLoadFailed("-1", "原生广告开关已关闭");
+            return;
+        }
         ATNativeAdView reusableView = popExpressAdView();
         if (reusableView != null) {
             Log.d(TAG, "池命中：使用已缓存的 ATNativeAdView id=" + System.identityHashCode(reusableView));
@@ -287,8 +293,7 @@ public class TakuNativeManager {
      * 从网络加载模板广告（新建 ATNative 并发起 makeAdRequest）
      */
     private void loadExpressNativeAdFromNetwork(Context context, final String placementId, ViewGroup container, AdTriggerPoint triggerPoint, ExpressAdCallback callback) {
-        // Only the network path checks the native-ads switch; a pool hit is served even when the
-        // switch is off.
+        // The native-ads switch is checked before the pool lookup and again here.
         if (!com.priratra.xiniubox.AdConfig.isNativeAdsEnabled()) {
             Log.w(TAG, "原生广告开关已关闭");
             if (callback != null) callback.onAdLoadFailed("-1", "原生广告开关已关闭");
@@ -584,13 +589,25 @@ public class TakuNativeManager {
         this.isPreLoading = true;
 
         for (int i = 0; i < LOAD_NATIVE_COUNT; i++) {
-            // The index is taken before the item is added, so it matches the position the item
-            // gets in all three parallel lists; the listener later writes its loaded flag at that
-            // position.
-            final int index = nativeAdList.size();
-            
+            // The listener looks up the item's current position in the three parallel lists when
+            // it loads, since a trim can shift it.
             try {
-                ATNative nativeAdItem = new ATNative(context, placementId, createNativeListener(index));
+                final ATNative[] itemHolder = new ATNative[1];
+                final ATNativeNetworkListener baseListener = createNativeListener(-1);
+                ATNative nativeAdItem = new ATNative(context, placementId, new ATNativeNetworkListener() {
+                    @Override
+                    public void onNativeAdLoaded() {
+                        markBatchAdLoaded(itemHolder[0], true);
+                        baseListener.onNativeAdLoaded();
+                    }
+
+                    @Override
+                    public void onNativeAdLoadFail(AdError adError) {
+                        markBatchAdLoaded(itemHolder[0], false);
+                        baseListener.onNativeAdLoadFail(adError);
+                    }
+                });
+                itemHolder[0] = nativeAdItem;
                 nativeAdItem.makeAdRequest();
                 
                 // An item is added only after makeAdRequest returns without throwing, so the three
@@ -668,7 +685,8 @@ public class TakuNativeManager {
         }
 
         List<AdEcpmPair> ecpmPairs = new ArrayList<>();
-        for (int i = 0; i < nativeAdList.size(); i++) {
+        // The batch just added at the end of the list is not a removal candidate.
+        for (int i = 0; i < nativeAdList.size() - LOAD_NATIVE_COUNT; i++) {
             // A missing eCPM entry counts as 0.0, so it is among the first removed.
             double ecpm = (i < nativeEcpmList.size()) ? nativeEcpmList.get(i) : 0.0;
             ecpmPairs.add(new AdEcpmPair(i, ecpm));
@@ -683,7 +701,7 @@ public class TakuNativeManager {
 
         // Removal is capped at LOAD_NATIVE_COUNT, so a list more than 4 over the limit stays above
         // 8 after one trim.
-        int removeCount = Math.min(LOAD_NATIVE_COUNT, ecpmPairs.size() - MAX_NATIVE_COUNT);
+        int removeCount = Math.min(LOAD_NATIVE_COUNT, nativeAdList.size() - MAX_NATIVE_COUNT);
         Log.i(TAG, "准备移除 " + removeCount + " 个低 eCPM 广告");
 
         // 按下标从大到小移除，避免前面的移除使后面的下标错位
@@ -710,6 +728,17 @@ public class TakuNativeManager {
         }
         
         Log.i(TAG, "移除完成，当前 List 大小：" + nativeAdList.size());
+    }
+
+    private void markBatchAdLoaded(ATNative atNative, boolean loaded) {
+        int pos = nativeAdList.indexOf(atNative);
+        if (pos < 0 || pos >= nativeLoadedList.size()) return;
+        nativeLoadedList.set(pos, loaded);
+        if (loaded && pos < nativeEcpmList.size()) {
+            ATAdStatusInfo statusInfo = atNative.checkAdStatus();
+            ATAdInfo topAdInfo = statusInfo != null ? statusInfo.getATTopAdInfo() : null;
+            if (topAdInfo != null) nativeEcpmList.set(pos, topAdInfo.getEcpm());
+        }
     }
 
     private static class AdEcpmPair {
@@ -764,7 +793,7 @@ public class TakuNativeManager {
             public void onNativeAdLoaded() {
                 Log.i(TAG, "原生广告加载成功" + (index >= 0 ? " (批量-" + index + ")" : ""));
                 
-                // Batch listeners capture a fixed index. Once a trim or clear shifts the lists,
+                // A listener created with an index captures it as fixed. Once a trim or clear shifts the lists,
                 // this index can point to a different ad. The bounds check only prevents an
                 // out-of-range write.
                 if (index >= 0 && index < nativeLoadedList.size()) {
