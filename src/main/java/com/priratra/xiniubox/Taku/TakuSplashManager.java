@@ -548,6 +548,7 @@ public class TakuSplashManager {
         }, 5000); // 超时时间 5 秒
         
         // 开始加载
+        splashAd = newAd;
         newAd.loadAd();
         // true comes back whether or not the new load later succeeds, so the return value says
         // nothing about the ad being available.
