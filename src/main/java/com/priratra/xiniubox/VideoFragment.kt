@@ -79,8 +79,12 @@ private fun VideoContent(activity: FragmentActivity, onLoadFailed: () -> Unit) {
                 app,
                 onSuccess = { fragment ->
                     Log.d("VideoFragment", "=== Draw Fragment 创建成功 ===")
-                    activity.supportFragmentManager.beginTransaction()
-                        .replace(container.id, fragment)
+                    val drawTag = "VideoDrawFragment"
+                    val fragmentManager = activity.supportFragmentManager
+                    val transaction = fragmentManager.beginTransaction()
+                    fragmentManager.findFragmentByTag(drawTag)?.let { transaction.remove(it) }
+                    transaction
+                        .replace(container.id, fragment, drawTag)
                         .commitAllowingStateLoss()
                 },
                 onError = { errorMsg ->
