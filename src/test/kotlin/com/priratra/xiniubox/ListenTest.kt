@@ -3,6 +3,7 @@ package com.priratra.xiniubox
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import com.priratra.xiniubox.listen.engine.ListenStateManager
 import com.priratra.xiniubox.listen.engine.PlayChunk
@@ -63,6 +64,11 @@ class ListenTest {
         assertTrue(bridge.isPlaying && ListenStateManager.isPlayingFlow.value)
         idleUntil("second paragraph spoken") { highlighted(activity, 1) }
         assertFalse(highlighted(activity, 0))
+        // Dropping the seek bar at the end goes on from the last chunk, not from the chapter's start.
+        val seekBar = activity.findViewById<SeekBar>(R.id.seekbar)
+        seekBar.progress = seekBar.max
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        assertEquals(expected.joinToString("\n\n").lastIndexOf(expected.last()), seekBar.progress)
         listen.pause().stop().destroy()
     }
 

@@ -525,6 +525,7 @@ class ListenActivity : AppCompatActivity() {
             // Any failure while fetching becomes an empty string and takes the same path as a
             // blank chapter.
             val content = withContext(Dispatchers.IO) { runCatching { Crawler.getContent(chapterUrl) }.getOrElse { "" } }
+            if (chapterUrl != currentChapterUrl) return@launch
             if (content.isBlank()) {
                 Toast.makeText(this@ListenActivity, "章节读取失败", Toast.LENGTH_SHORT).show()
                 return@launch
@@ -643,7 +644,7 @@ class ListenActivity : AppCompatActivity() {
 
     private fun startSpeakFrom(offset: Int) {
         if (allChunks.isEmpty()) return
-        var startIdx = 0
+        var startIdx = allChunks.lastIndex
         for (i in allChunks.indices) {
             // Pick the first chunk whose midpoint is at or past the requested offset. For a chunk
             // at 240 with length 120 the midpoint is 300, so offset 290 starts at this chunk and
