@@ -85,9 +85,12 @@ class NovelMiddlePageAdView @JvmOverloads constructor(
 
                 override fun onAdLoadFailed(errorCode: String, errorMsg: String) {
                     Log.e(TAG, "=== NovelMiddlePageAdView[$viewId] FAILED: code=$errorCode msg=$errorMsg")
-                    // On failure any pending callback is dropped, and the grey placeholder stays
-                    // visible.
+                    // On failure any pending callback is dropped, and the grey placeholder is
+                    // removed.
                     pendingCallback = null
+                    container.removeAllViews()
+                    container.setBackgroundColor(Color.TRANSPARENT)
+                    container.visibility = View.GONE
                 }
             }
         )
