@@ -28,7 +28,6 @@ import com.priratra.xiniubox.listen.ui.ListenActivity
 import com.priratra.xiniubox.utils.AdTriggerPoint
 import com.priratra.xiniubox.utils.UserBehaviorTracker
 
-import java.io.Serializable
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +37,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.evredex.libreadview.basic.BasicReadView
-import org.evredex.libreadview.data.BookNode
 import org.evredex.libreadview.load.BookLoader
 import org.evredex.libreadview.turning.EffectFactory
 
@@ -817,7 +815,7 @@ class ReadActivity : AppCompatActivity() {
 
                 // The list is copied into an ArrayList so that it can go into the intent as
                 // Serializable.
-                putExtra("extra_chapter_list", ArrayList(chapterList) as Serializable)
+                putExtra("extra_chapter_list", ArrayList(chapterList))
                 putExtra("came_from_read_activity", true)
             }
             startActivity(intent)
@@ -918,7 +916,7 @@ class ReadActivity : AppCompatActivity() {
                 // 目录按需加载：所以 libChap 的 paragraphs 将为空！
                 // 在 Chapter 中预设一个高效的索引信息来调用 loadChap 方法加载完整章节详情
                 libChap.what = chapter.url
-                book.addBookNode(libChap as BookNode)
+                book.addBookNode(libChap)
             }
             return book
         }

@@ -566,7 +566,7 @@ public class NativeExpressAdHelper {
                     });
             // 用反射调用 setNativeAdListener
             Method m = ATNativeAdView.class.getMethod("setNativeAdListener", listenerClass);
-            m.invoke(adView, (Object) proxy);
+            m.invoke(adView, proxy);
             traceLog(traceTag, "SDK listener registered");
         } catch (Throwable e) {
             traceLog(traceTag, "SDK listener registration failed: " + getRootCause(e));
@@ -710,7 +710,7 @@ public class NativeExpressAdHelper {
             try {
                 Method setListenerMethod = ATNativeAdView.class.getMethod("setNativeAdListener", listenerClass);
                 Log.i(traceTag, "setNativeAdListener 方法找到");
-                setListenerMethod.invoke(adView, (Object) proxy);
+                setListenerMethod.invoke(adView, proxy);
                 Log.i(traceTag, "✅ ATNativeAdListener 设置成功！");
             } catch (Exception e) {
                 Log.e(traceTag, "setNativeAdListener 方法不存在或调用失败：" + e.getMessage());

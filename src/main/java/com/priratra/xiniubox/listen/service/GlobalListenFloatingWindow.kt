@@ -12,7 +12,6 @@ import com.priratra.xiniubox.databinding.LayoutFloatingListenBinding
 import com.priratra.xiniubox.listen.engine.ListenStateManager
 import com.priratra.xiniubox.listen.engine.TalkifyMicrosoftEngineBridge
 import com.priratra.xiniubox.listen.ui.ListenActivity
-import java.io.Serializable
 
 /**
  * 全局听书悬浮球：挂在各页面的 android.R.id.content 上，显示当前书名与章节；
@@ -83,13 +82,13 @@ class GlobalListenFloatingWindow private constructor() : ListenStateManager.Stat
         val intent = Intent(context, ListenActivity::class.java).apply {
             // 听书页仍在任务栈中时直接回到它，否则按以下参数重新打开
             addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-            putExtra("extra_book_data", ListenStateManager.currentBook as Serializable?)
+            putExtra("extra_book_data", ListenStateManager.currentBook)
             putExtra("extra_book_title", ListenStateManager.getCurrentBookTitle())
             putExtra("extra_chapter_title", ListenStateManager.getCurrentChapterTitle())
             putExtra("extra_chapter_url", ListenStateManager.getCurrentChapterUrl())
             putExtra("extra_chapter_index", ListenStateManager.getCurrentChapterIndex())
             putExtra("extra_saved_offset", ListenStateManager.currentCharOffset.value)
-            putExtra("extra_chapter_list", ListenStateManager.chapterList as Serializable)
+            putExtra("extra_chapter_list", ListenStateManager.chapterList)
         }
         context.startActivity(intent)
     }

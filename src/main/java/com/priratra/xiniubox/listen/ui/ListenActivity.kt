@@ -37,7 +37,6 @@ import com.priratra.xiniubox.listen.engine.PlayChunk
 import com.priratra.xiniubox.listen.engine.PlaybackListener
 import com.priratra.xiniubox.listen.engine.TalkifyMicrosoftEngineBridge
 
-import java.io.Serializable
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -219,7 +218,7 @@ class ListenActivity : AppCompatActivity() {
             val intent = Intent(this, ReadActivity::class.java).apply {
                 // Brings an existing ReadActivity to the front instead of stacking a new one.
                 addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                putExtra("book_data", currentBook as Serializable?)
+                putExtra("book_data", currentBook)
                 putExtra("extra_chapter_index", currentChapterIndex)
                 putExtra("extra_char_offset_in_chapter", savedPauseOffset)
             }

@@ -26,7 +26,6 @@ import com.priratra.xiniubox.ReadActivity
 import com.priratra.xiniubox.SearchActivity
 import com.priratra.xiniubox.databinding.FragmentBookshelfBinding
 import com.priratra.xiniubox.utils.UserBehaviorTracker
-import java.io.Serializable
 
 class BookshelfFragment : Fragment() {
 
@@ -281,7 +280,7 @@ class BookshelfFragment : Fragment() {
                     val intent = Intent(requireContext(), ReadActivity::class.java)
                     // The book travels to ReadActivity as a Serializable extra under "book_data";
                     // the receiver must read the same key.
-                    intent.putExtra("book_data", item.book as Serializable)
+                    intent.putExtra("book_data", item.book)
                     startActivity(intent)
                 }
             } else if (holder.itemView is TextView) {
