@@ -421,10 +421,9 @@ object ContentSDKIntegration {
         // callers always get an answer.
         NovSdk.service()?.getStoryHistory(page, 20, object : INovCallback<List<NovStory>> {
             override fun onSuccess(data: List<NovStory>, others: DJXOthers?) {
-                val storyList = data
                 // 把拿到的数据顺手存入缓存，保证后续能直接阅读
-                storyList.forEach { sdkStoryCache["sdk://${it.id}"] = it }
-                callback(storyList.map { novStoryToBook(it) })
+                data.forEach { sdkStoryCache["sdk://${it.id}"] = it }
+                callback(data.map { novStoryToBook(it) })
             }
             override fun onError(error: DJXError) {
                 Log.e(TAG, "获取历史失败：${error.msg}")
@@ -438,10 +437,9 @@ object ContentSDKIntegration {
         // Favorites use pages of 50, unlike the 20 used for history.
         NovSdk.service()?.getStoryFavorite(page, 50, object : INovCallback<List<NovStory>> {
             override fun onSuccess(data: List<NovStory>, others: DJXOthers?) {
-                val storyList = data
                 // 存入缓存，点击时能直接读
-                storyList.forEach { sdkStoryCache["sdk://${it.id}"] = it }
-                callback(storyList.map { novStoryToBook(it) })
+                data.forEach { sdkStoryCache["sdk://${it.id}"] = it }
+                callback(data.map { novStoryToBook(it) })
             }
             override fun onError(error: DJXError) {
                 Log.e(TAG, "获取收藏失败：${error.msg}")

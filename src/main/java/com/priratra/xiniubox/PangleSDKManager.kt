@@ -64,7 +64,6 @@ object PangleSDKManager {
     }
 
     fun initAndStart(context: android.content.Context, callback: (Boolean) -> Unit) {
-        val ctx = context
         // This fast path returns before queuing, so a ready SDK never touches the pending list or
         // the retry state.
         if (isSDKReady()) {
@@ -89,9 +88,9 @@ object PangleSDKManager {
 
         Log.d(TAG, "==== 开始初始化 Pangle SDK (尝试 ${currentRetryCount + 1}/$MAX_RETRY_COUNT) ====")
 
-        registerNetworkCallback(ctx)
+        registerNetworkCallback(context)
 
-        performInit(ctx)
+        performInit(context)
     }
 
     private fun performInit(context: android.content.Context) {

@@ -373,20 +373,19 @@ public class NativeExpressAdHelper {
             return;
         }
         // 加载成功后调用 onRenderReady, 失败时转发给 callback
-        NativeExpressAdListener wrappedCallback = callback;
         loadNativeExpressAd(activity, placementId, container, minHeightDp, traceTag, false,
                 new NativeExpressAdListener() {
                     @Override
                     public void onAdLoaded(View adView) {
                         // On success the loaded view is not passed on; onRenderReady receives the
                         // original callback and decides when to call it.
-                        onRenderReady.accept(wrappedCallback);
+                        onRenderReady.accept(callback);
                     }
 
                     @Override
                     public void onAdLoadFailed(String code, String message) {
-                        if (wrappedCallback != null) {
-                            wrappedCallback.onAdLoadFailed(code, message);
+                        if (callback != null) {
+                            callback.onAdLoadFailed(code, message);
                         }
                     }
                 });

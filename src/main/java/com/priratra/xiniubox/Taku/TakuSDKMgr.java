@@ -479,8 +479,7 @@ public class TakuSDKMgr {
                         refreshInterval = 30;
                     }
                     
-                    final int finalInterval = refreshInterval;
-                    callback.onRefreshIntervalReceived(finalInterval);
+                    callback.onRefreshIntervalReceived(refreshInterval);
                 } else {
                     // 非 200 响应码，使用默认值
                     Log.e(TAG, "API \u8bf7\u6c42\u5931\u8d25\uff1a" + responseCode + "\uff0c\u4f7f\u7528\u9ed8\u8ba4\u503c 30 \u79d2");

@@ -94,10 +94,9 @@ object DramaAdHelper {
                     
                     // 广告展示1秒后重新加载插屏广告
                     Handler(Looper.getMainLooper()).postDelayed({
-                        val context = activity
-                        val currentPlacementId = PlacementIdUtil.getInterstitialPlacementId(context)
+                        val currentPlacementId = PlacementIdUtil.getInterstitialPlacementId(activity)
                         if (!currentPlacementId.isNullOrEmpty()) {
-                            TakuSDKMgr.getInstance().loadInterstitialAd(context, currentPlacementId)
+                            TakuSDKMgr.getInstance().loadInterstitialAd(activity, currentPlacementId)
                             Log.d(TAG, "已重新加载插屏广告：$currentPlacementId")
                         }
                     }, 1000)
@@ -110,10 +109,9 @@ object DramaAdHelper {
                     onAdClosed?.invoke()
                     
                     // 广告关闭后立即重新加载插屏广告
-                    val context = activity
-                    val currentPlacementId = PlacementIdUtil.getInterstitialPlacementId(context)
+                    val currentPlacementId = PlacementIdUtil.getInterstitialPlacementId(activity)
                     if (!currentPlacementId.isNullOrEmpty()) {
-                        TakuSDKMgr.getInstance().loadInterstitialAd(context, currentPlacementId)
+                        TakuSDKMgr.getInstance().loadInterstitialAd(activity, currentPlacementId)
                         Log.d(TAG, "广告关闭后重新加载：$currentPlacementId")
                     }
                 }
