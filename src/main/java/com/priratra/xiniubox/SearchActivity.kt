@@ -463,13 +463,13 @@ class SearchActivity : AppCompatActivity() {
         books.forEachIndexed { index, book ->
             // 每5个书籍插入一个广告（最多2个广告）
             if (index > 0 && index % 5 == 4 && adIndex < 2 && isAdAvailable()) {
-                mixedItems.add(MixedItem(type = 1)) // 广告标记
+                mixedItems.add(MixedItem(type = TYPE_AD)) // 广告标记
                 adIndex++
                 Log.d("SearchActivity", "在位置 $index 插入第 $adIndex 个广告")
             }
             
             // 添加书籍项
-            mixedItems.add(MixedItem(type = 0, book = book))
+            mixedItems.add(MixedItem(type = TYPE_BOOK, book = book))
         }
         
         Log.d("SearchActivity", "构建混合列表完成：共 ${mixedItems.size} 项，其中广告 $adIndex 个")
@@ -756,8 +756,8 @@ class SearchActivity : AppCompatActivity() {
          */
         override fun getItemViewType(position: Int): Int {
             return when (items[position].type) {
-                0 -> VIEW_TYPE_BOOK  // 书籍
-                1 -> VIEW_TYPE_AD    // 广告
+                TYPE_BOOK -> VIEW_TYPE_BOOK  // 书籍
+                TYPE_AD -> VIEW_TYPE_AD    // 广告
                 else -> VIEW_TYPE_BOOK
             }
         }
