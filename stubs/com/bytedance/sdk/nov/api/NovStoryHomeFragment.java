@@ -116,10 +116,10 @@ public class NovStoryHomeFragment extends Fragment implements CategoryContract.V
         render(stories, false);
     }
 
-    /** The presenter restarts at page 1 when loadMore is true, so that list replaces the shown one. */
+    /** The presenter restarts at page 1 when refresh is true, so that list replaces the shown one. */
     @Override
-    public void showFeed(boolean loadMore, List<NovStory> stories) {
-        render(stories, !loadMore);
+    public void showFeed(boolean refresh, List<NovStory> stories) {
+        render(stories, !refresh);
     }
 
     @Override

@@ -17,7 +17,7 @@ interface CategoryContract {
 
         fun showStories(stories: List<NovStory>?)
 
-        fun showFeed(loadMore: Boolean, stories: List<NovStory>?)
+        fun showFeed(refresh: Boolean, stories: List<NovStory>?)
 
         fun showHasMore(hasMore: Boolean)
     }
@@ -27,6 +27,6 @@ interface CategoryContract {
 
         fun loadStories(category: NovCategory?)
 
-        fun loadFeed(loadMore: Boolean)
+        fun loadFeed(refresh: Boolean)
     }
 }

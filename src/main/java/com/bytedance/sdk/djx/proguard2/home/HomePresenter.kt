@@ -103,18 +103,18 @@ class HomePresenter : PresenterAbstract<CategoryContract.View>(), CategoryContra
         })
     }
 
-    override fun loadFeed(loadMore: Boolean) {
+    override fun loadFeed(refresh: Boolean) {
         // 检查网络连接
         if (!NetworkUtils.isActive(mView?.context)) {
-            mView?.showFeed(loadMore, emptyList())
+            mView?.showFeed(refresh, emptyList())
             return
         }
         // Ignores calls while a feed request is in flight, so the same page is never fetched twice
         // at once.
         if (loading) return
         loading = true
-        // With loadMore true, paging restarts at page 1 and hasMore is set back to true.
-        if (loadMore) {
+        // With refresh true, paging restarts at page 1 and hasMore is set back to true.
+        if (refresh) {
             page = 1
             hasMore = true
         }
@@ -140,13 +140,13 @@ class HomePresenter : PresenterAbstract<CategoryContract.View>(), CategoryContra
                 }
                 mView?.showHasMore(hasMore)
                 val stories = (data?.getData<MutableList<Any?>?>())?.let { StoryConverter.convert(it) }
-                mView?.showFeed(loadMore, stories)
+                mView?.showFeed(refresh, stories)
                 log?.sendReqEnd(true, 0, "", null)
             }
 
             override fun onApiFailure(error: DJXError, data: PagedResponse?) {
                 loading = false
-                mView?.showFeed(loadMore, emptyList())
+                mView?.showFeed(refresh, emptyList())
                 log?.sendReqEnd(false, error.code, error.msg, null)
 
             }
