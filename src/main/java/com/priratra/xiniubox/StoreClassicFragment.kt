@@ -111,9 +111,9 @@ class StoreClassicFragment : Fragment() {
         }
     }
 
-    private fun addSectionTitle(t: String) {
+    private fun addSectionTitle(title: String) {
         val tv = TextView(requireContext()).apply {
-            text = t
+            text = title
             textSize = 18f
             setTextColor(Color.BLACK)
             typeface = Typeface.DEFAULT_BOLD
@@ -269,9 +269,9 @@ class StoreClassicFragment : Fragment() {
         view.typeface = if (isSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
     }
 
-    private fun setupBanner(t: String, s: String, bg: Int, book: Book) {
-        binding.tvBannerTitle.text = t
-        binding.tvBannerSubtitle.text = s
+    private fun setupBanner(title: String, subtitle: String, bg: Int, book: Book) {
+        binding.tvBannerTitle.text = title
+        binding.tvBannerSubtitle.text = subtitle
         binding.ivStoreBannerBg.setImageResource(bg)
         Glide.with(this).load(book.coverUrl).placeholder(R.drawable.img_banner_book).error(R.drawable.img_banner_book).into(binding.ivBannerBookCover)
         binding.ivStoreBannerBg.setOnClickListener { startActivity(Intent(requireContext(), ReadActivity::class.java).putExtra("book_data", book)) }
