@@ -15,6 +15,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -35,7 +36,8 @@ import androidx.fragment.app.FragmentContainerView
  */
 class FragmentContainerActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // A saved fragment is not restored: its container id is generated anew, so the page loads again.
+        super.onCreate(null)
         val type = intent.getStringExtra("fragment_type") ?: ""
         setContentView(ComposeView(this).apply {
             setContent { FragmentContainerScreen(type) }
@@ -53,8 +55,10 @@ class FragmentContainerActivity : FragmentActivity() {
 fun FragmentContainerScreen(
     fragmentType: String,
 ) {
-    var loading by remember { mutableStateOf(true) }
+    // Without the SDK nothing loads, so the loading overlay would only hide the error below.
+    var loading by remember { mutableStateOf(PangleSDKManager.isSDKReady()) }
     var errorMsg by remember { mutableStateOf<String?>(null) }
+    var attempt by remember { mutableStateOf(0) }
 
     Box(
         modifier = Modifier
@@ -63,9 +67,10 @@ fun FragmentContainerScreen(
         contentAlignment = Alignment.TopStart
     ) {
         // 直接放置 AndroidView 铺满
-        if (PangleSDKManager.isSDKReady()) {
+        if (PangleSDKManager.isSDKReady()) key(attempt) {
             // The factory runs only when the view is first created, so the fragment load below
-            // starts once per AndroidView instance, not on each recomposition.
+            // starts once per AndroidView instance (a new one for each retry), not on each
+            // recomposition.
             AndroidView(
                 factory = { context ->
                     val root = ConstraintLayout(context).apply {
@@ -177,10 +182,11 @@ fun FragmentContainerScreen(
             // The non-null assertion is needed because a delegated state property cannot be
             // smart-cast after the null check.
             ErrorOverlay(errorMsg!!) {
-                // This clears the error and shows the loading overlay again. It does not call
-                // loadFormalContent.
+                // This clears the error and shows the loading overlay again, and a new attempt
+                // builds a new AndroidView, whose factory loads the content again.
                 errorMsg = null
                 loading = true
+                attempt++
             }
         }
     }
@@ -296,9 +302,7 @@ fun ErrorOverlay(errorMessage: String, onRetry: () -> Unit) {
                 color = Color.White,
                 textAlign = androidx.compose.ui.text.style.TextAlign.Center
             )
-            // The click handler is empty, so the onRetry passed in is never invoked from this
-            // button.
-            Button(onClick = {}) {
+            Button(onClick = onRetry) {
                 Text("重试")
             }
         }

@@ -1,6 +1,7 @@
 package com.priratra.xiniubox
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -55,6 +56,14 @@ class ContentTest {
         PangleSDKManager.initAndStart(app) { ready = it }
         idleUntil("SDK start") { ready != null }
         assertTrue(ready!! && PangleSDKManager.isSDKReady())
+
+        // The SDK's novel page shown full screen comes back once after the screen is recreated.
+        val host = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_type", "novel")).setup()
+        idleUntil("novel page") { host.get().supportFragmentManager.fragments.isNotEmpty() }
+        host.recreate()
+        idleUntil("novel page again") { host.get().supportFragmentManager.fragments.any { it.view != null } }
+        assertEquals(1, host.get().supportFragmentManager.fragments.size)
 
         NovelDataRepo.startPreload(app)
         assertTrue(NovelDataRepo.isSyncing)
