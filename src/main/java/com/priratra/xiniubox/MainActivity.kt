@@ -73,8 +73,8 @@ class MainActivity : AppCompatActivity() {
             if (welfareWebViewFragment.isVisible) {
                 val handled = welfareWebViewFragment.handleBackPressed()
                 // The welfare page hides the bottom bar, so leaving it returns to the cached main
-                // tab, not always to the store.
-                if (!handled) updateBottomTab(getCachedMainTab())
+                // tab, or to the store when the main tab is welfare itself.
+                if (!handled) updateBottomTab(getCachedMainTab().takeIf { it != 3 } ?: 0)
                 return
             }
             // The debug page inside the store tab is closed before any exit handling.
@@ -106,7 +106,8 @@ class MainActivity : AppCompatActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Saved pages are not restored: this instance adds its own tab pages below.
+        super.onCreate(null)
 
         // 设置状态栏透明，图标为深色
         setupStatusBar()
@@ -255,6 +256,12 @@ class MainActivity : AppCompatActivity() {
         } else {
             Log.w("MainActivity", "没有听书任务，不显示悬浮球")
         }
+    }
+
+    override fun onDestroy() {
+        // The gate check and its 500 ms poll end with the activity.
+        gateAutoOpenHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun initListeners() {

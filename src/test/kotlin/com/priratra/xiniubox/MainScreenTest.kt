@@ -130,6 +130,22 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(welfare, visiblePage(activity))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_bottom_nav).visibility)
+        // Back leaves welfare for the main tab, or for the store when welfare is the main tab.
+        prefs("bottom_tab_config").edit().putInt("main_tab_index", 3).commit()
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(visiblePage(activity) is StoreCsjFragment)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_bottom_nav).visibility)
+    }
+
+    @Test
+    fun recreatedMainScreenHoldsEachPageOnce() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.recreate()
+        idleUntil("the first page") { visiblePage(controller.get()) != null }
+        val pages = pagesOf(controller.get()).filter { it.id == R.id.fragment_container }
+        assertEquals(7, pages.size)
+        assertEquals(7, pages.map { it.javaClass }.toSet().size)
     }
 
     @Test
