@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.platform.ComposeView
 import com.anythink.banner.api.ATBannerView
 import com.anythink.nativead.api.ATNativeAdView
 import com.google.gson.Gson
@@ -120,6 +123,20 @@ class AdFlowsTest {
         val container = page.getChildAt(0) as ViewGroup
         idleUntil("native ad") { container.getChildAt(0) is ATNativeAdView }
         assertEquals(1, container.childCount)
+    }
+
+    @Test
+    fun nativeAdItemsInOneListEachRenderAnAdAndReportItsEcpm() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContentView(ComposeView(activity).apply { setContent { Column { NativeAdItem(); NativeAdItem() } } })
+        fun slots(view: View): List<ATNativeAdView> = when (view) {
+            is ATNativeAdView -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { slots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        idleUntil("both native ads") { slots(activity.window.decorView).let { it.size == 2 && it.all { slot -> slot.childCount == 1 } } }
+        idleUntil("load reports") { adReports().count { it.getInt("adType") == 5 && it.getInt("adBehavior") == 1 } == 2 }
+        assertEquals(10.0, adReports().last { it.getInt("adType") == 5 && it.getInt("adBehavior") == 1 }.getDouble("ecpm"), 0.0)
     }
 
     @Test

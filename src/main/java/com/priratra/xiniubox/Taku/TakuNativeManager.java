@@ -788,6 +788,8 @@ public class TakuNativeManager {
      * 创建原生广告监听器
      */
     private ATNativeNetworkListener createNativeListener(int index) {
+        // Each request answers the callback set for it, so a later load doesn't take an earlier one's.
+        final TakuSDKMgr.NativeCallback callback = nativeCallback;
         return new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
@@ -800,12 +802,20 @@ public class TakuNativeManager {
                     nativeLoadedList.set(index, true);
                 }
 
+                // The loaded ad's eCPM and network are stored for the reports without adInfo.
+                ATAdStatusInfo statusInfo = nativeAd != null ? nativeAd.checkAdStatus() : null;
+                ATAdInfo topAdInfo = statusInfo != null ? statusInfo.getATTopAdInfo() : null;
+                if (topAdInfo != null) {
+                    currentNativeEcpm = topAdInfo.getEcpm();
+                    nativeAdNetworkId = "" + topAdInfo.getNetworkName();
+                }
+
                 // On load success behavior 1 is reported without adInfo, so the stored placement,
                 // eCPM and network id are used instead.
                 reportNativeBehavior(1, null);
 
-                if (nativeCallback != null) {
-                    nativeCallback.onAdLoaded();
+                if (callback != null) {
+                    callback.onAdLoaded();
                 }
             }
 
@@ -817,8 +827,8 @@ public class TakuNativeManager {
                     nativeLoadedList.set(index, false);
                 }
 
-                if (nativeCallback != null) {
-                    nativeCallback.onAdLoadFailed(String.valueOf(adError.getCode()), adError.getFullErrorInfo());
+                if (callback != null) {
+                    callback.onAdLoadFailed(String.valueOf(adError.getCode()), adError.getFullErrorInfo());
                 }
             }
         };
