@@ -22,6 +22,11 @@ public class NativeAd {
         return true;
     }
 
+    /** A template ad carries no self-render material. */
+    public ATNativeMaterial getAdMaterial() {
+        return null;
+    }
+
     public void setNativeEventListener(ATNativeEventListener listener) {
         eventListener = listener;
     }

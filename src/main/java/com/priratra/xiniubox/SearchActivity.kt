@@ -1225,7 +1225,8 @@ class SearchActivity : AppCompatActivity() {
                 Log.d("SearchActivity", "使用优化工具类展示原生广告")
 
                 // 构建自渲染广告布局
-                val selfRenderView = SelfRenderViewUtil.buildSelfRenderLayout(adView.context, null)
+                val material = nativeAd.nativeAd?.adMaterial
+                val selfRenderView = SelfRenderViewUtil.buildSelfRenderLayout(adView.context, material)
 
                 // This is the fallback chain: self-render layout, then the mediation layout, then
                 // the manual layouts, then the simplified and placeholder views. A null from a
@@ -1237,7 +1238,7 @@ class SearchActivity : AppCompatActivity() {
                     adView.visibility = android.view.View.VISIBLE
 
                     // 设置点击处理
-                    SelfRenderViewUtil.setupClickHandling(selfRenderView, null)
+                    SelfRenderViewUtil.setupClickHandling(selfRenderView, material)
 
                     Log.d("SearchActivity", "优化后的原生广告展示完成")
                 } else {
