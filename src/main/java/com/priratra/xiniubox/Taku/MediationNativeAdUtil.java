@@ -205,15 +205,16 @@ public class MediationNativeAdUtil {
     /**
      * 加载原生广告
      */
-    public static void loadNativeAd(Context context, String placementId, 
+    public static ATNative loadNativeAd(Context context, String placementId, 
                                      ATNativeNetworkListener listener) {
         try {
-            // A new ATNative is created per call and not kept, so the caller can reach the request
-            // only through the listener.
+            // A new ATNative is created per call and handed back, so the caller keeps the request
+            // and takes the loaded ad from it once the listener reports success.
             ATNative nativeAd = new ATNative(context, placementId, listener);
             
             nativeAd.makeAdRequest();
             Log.d(TAG, "\u5f00\u59cb\u52a0\u8f7d\u539f\u751f\u5e7f\u544a: " + placementId);
+            return nativeAd;
         } catch (Exception e) {
             Log.e(TAG, "\u52a0\u8f7d\u539f\u751f\u5e7f\u544a\u5931\u8d25", e);
             // The listener only guards an extra log line; it never receives a failure callback, so
@@ -221,6 +222,7 @@ public class MediationNativeAdUtil {
             if (listener != null) {
                 Log.e(TAG, "\u52a0\u8f7d\u539f\u751f\u5e7f\u544a\u5931\u8d25: " + e.getMessage());
             }
+            return null;
         }
     }
     
