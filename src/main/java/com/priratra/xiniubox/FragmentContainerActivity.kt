@@ -36,7 +36,8 @@ import androidx.fragment.app.FragmentContainerView
  */
 class FragmentContainerActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        // A saved fragment is not restored: its container id is generated anew, so the page loads again.
+        // A saved fragment is not restored: its container id is generated anew, so the page loads
+        // again.
         super.onCreate(null)
         val type = intent.getStringExtra("fragment_type") ?: ""
         setContentView(ComposeView(this).apply {

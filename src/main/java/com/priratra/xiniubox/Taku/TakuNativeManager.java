@@ -788,7 +788,8 @@ public class TakuNativeManager {
      * 创建原生广告监听器
      */
     private ATNativeNetworkListener createNativeListener(int index) {
-        // Each request answers the callback set for it, so a later load doesn't take an earlier one's.
+        // Each request answers the callback set for it, so a later load doesn't take an earlier
+        // one's.
         final TakuSDKMgr.NativeCallback callback = nativeCallback;
         return new ATNativeNetworkListener() {
             @Override
